@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import mic.app.gastosdiarios.dialogs.DialogCalculator;
 import mic.app.gastosdiarios.dialogs.DialogCalendar;
-import mic.app.gastosdiarios.dialogs.datetime.time.RadialPickerLayout;
-import mic.app.gastosdiarios.dialogs.datetime.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import mic.app.gastosdiarios.server.RequestExchangeRate;
 
 /**

@@ -47,15 +47,15 @@ import mic.app.gastosdiarios.adapters.AdapterAccountsSelection;
 import mic.app.gastosdiarios.adapters.AdapterCategoriesSelection;
 import mic.app.gastosdiarios.dialogs.DialogCalculator;
 import mic.app.gastosdiarios.dialogs.DialogCalendar;
-import mic.app.gastosdiarios.dialogs.datetime.time.RadialPickerLayout;
-import mic.app.gastosdiarios.dialogs.datetime.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import mic.app.gastosdiarios.files.CapturePhotos;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.google.SetAnalytics;
 import mic.app.gastosdiarios.models.ModelAccounts;
 import mic.app.gastosdiarios.models.ModelCategories;
-import mic.app.gastosdiarios.taptargetview.TapTarget;
-import mic.app.gastosdiarios.taptargetview.TapTargetView;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.Theme;
@@ -572,7 +572,7 @@ public class FragmentAddExpense extends Fragment {
     }
 
     private void showDialogTime() {
-        TimePickerDialog.newInstance(this::applyTime, hour, minute, functions.is24HoursMode(), amPm).show(activity.getFragmentManager(), "dialog_fragment_time");
+        TimePickerDialog.newInstance(this::applyTime, hour, minute, functions.is24HoursMode()).show(activity.getFragmentManager(), "dialog_fragment_time");
     }
 
     private void showKeyboard() {

@@ -959,10 +959,7 @@ public class FragmentFrequentRecords extends Fragment {
             line2.setText(concatenate(nextDate, R.string.operations_first_record));
         }
 
-        viewRecords.setOnClickListener(view -> {
-            dialog.dismiss();
-            showDialogCreatedRecords(code, nextDate);
-        });
+        viewRecords.setOnClickListener(new MultiActionClickListener(this, dialog, code, nextDate, 0));
 
         buttonOk.setOnClickListener(view -> dialog.dismiss());
     }
@@ -1039,7 +1036,7 @@ public class FragmentFrequentRecords extends Fragment {
         });
 
         // ações de cada botão
-        buttonDeleteAll.setOnClickListener(v -> showDialogDeleteAllCreatedRecords(code,
+        buttonDeleteAll.setOnClickListener(new ViewActionClickListener(this, code,
                 listView, buttonDeleteAll, textTotal, textInfo));
         buttonClose.setOnClickListener(view -> {
             // This cursor is closed only by the Close button.
@@ -1103,12 +1100,25 @@ public class FragmentFrequentRecords extends Fragment {
         buttonCancel.setOnClickListener(view -> dialog.dismiss());
 
         // Executar a exclusão
-        buttonOk.setOnClickListener(view1 -> {
-            delete(code, list, button, textTotal);
-            // The record has been deactivated by the delete, so the info text changes to inactive.
-            textInfo.setText(R.string.operations_inactive);
-            dialog.dismiss();
-        });
+        buttonOk.setOnClickListener(new RecordsTransferClickListener(this, code, list, button, textTotal, textInfo, dialog));
+    }
+
+    static void onConfirmDialogClick(FragmentFrequentRecords fragment, Dialog dialog, String code, String nextDate, View view) {
+        dialog.dismiss();
+        fragment.showDialogCreatedRecords(code, nextDate);
+    }
+
+    static void onSearchClick(FragmentFrequentRecords fragment, String code, ListView list, Button buttonDeleteAll,
+                              TextView textTotal, TextView textInfo, View view) {
+        fragment.showDialogDeleteAllCreatedRecords(code, list, buttonDeleteAll, textTotal, textInfo);
+    }
+
+    static void onSearchDialogClick(FragmentFrequentRecords fragment, String code, ListView list, Button button,
+                                    TextView textTotal, TextView textInfo, Dialog dialog, View view) {
+        fragment.delete(code, list, button, textTotal);
+        // The record has been deactivated by the delete, so the info text changes to inactive.
+        textInfo.setText(R.string.operations_inactive);
+        dialog.dismiss();
     }
 
     private void delete(String code, ListView list, Button button, TextView textTotal) {

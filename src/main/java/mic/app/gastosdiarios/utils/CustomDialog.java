@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.daimajia.androidanimations.library.YoYo;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityLicensePurchase;
+import mic.app.gastosdiarios.adapters.CardsConfigCheckListener;
 import mic.app.gastosdiarios.files.Database;
 
 @SuppressWarnings("ALL")
@@ -439,22 +441,7 @@ public class CustomDialog {
             CheckBox dontShowAgain = setCheckBoxDialog(R.id.checkDontShow);
             // The preference stores "show", so a checked "don't show again" box is saved as false.
             // The next storage request then reads 0 and builds no dialog.
-            dontShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                switch (request) {
-                    case PERMISSION_STORAGE:
-                        save("permission_storage_show", !isChecked);
-                        break;
-                    case PERMISSION_CAMERA:
-                        save("permission_camera_show", !isChecked);
-                        break;
-                    case PERMISSION_GALLERY:
-                        save("permission_galley_show", !isChecked);
-                        break;
-                    case PERMISSION_ACCOUNT:
-                        save("permission_account_show", !isChecked);
-                        break;
-                }
-            });
+            dontShowAgain.setOnCheckedChangeListener(new CardsConfigCheckListener(request, request, this));
             // The checkbox appears from the third display onward. The stored counter starts at 1,
             // is saved as 2 after the first display and as 3 after the second, and 3 is the first
             // value above 2.
@@ -500,6 +487,23 @@ public class CustomDialog {
      * apply() writes asynchronously. The in-memory preferences see the new value at once, so the
      * next showDialogPermission call reads it.
      */
+    public static void onPermissionCheckChanged(CustomDialog customDialog, int request, CompoundButton buttonView, boolean isChecked) {
+        switch (request) {
+            case PERMISSION_STORAGE:
+                customDialog.save("permission_storage_show", !isChecked);
+                break;
+            case PERMISSION_CAMERA:
+                customDialog.save("permission_camera_show", !isChecked);
+                break;
+            case PERMISSION_GALLERY:
+                customDialog.save("permission_galley_show", !isChecked);
+                break;
+            case PERMISSION_ACCOUNT:
+                customDialog.save("permission_account_show", !isChecked);
+                break;
+        }
+    }
+
     private void save(String name, boolean value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(name, value);

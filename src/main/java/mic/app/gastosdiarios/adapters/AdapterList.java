@@ -1,0 +1,28 @@
+package mic.app.gastosdiarios.adapters;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.utils.Currency;
+import mic.app.gastosdiarios.utils.Functions;
+
+public class AdapterList extends CursorAdapter {
+
+    public AdapterList(Context context, Cursor cursor, Database database, Functions functions, Currency currency, int textSize, boolean flag) {
+        super(context, cursor, 0);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return new View(context);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+    }
+}

@@ -1,0 +1,6 @@
+package mic.app.gastosdiarios.fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class FragmentBudgets extends Fragment {
+}

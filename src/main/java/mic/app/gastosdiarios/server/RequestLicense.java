@@ -1,0 +1,8 @@
+package mic.app.gastosdiarios.server;
+
+public class RequestLicense {
+
+    public interface OnFinishedListener {
+        void finish(boolean error, String errMsg);
+    }
+}
