@@ -3,12 +3,10 @@ package mic.app.gastosdiarios;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,14 +29,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        ServerRule.idleUntil(() -> false);
+        ActivityMain activity = TestApp.start();
         String drawer = System.getProperty("drawer");
         if (drawer != null) {
-            ListView list = activity.findViewById(R.id.listSliderMenu);
-            int position = Integer.parseInt(drawer);
-            list.performItemClick(list.getChildAt(position), position, position);
-            ServerRule.idleUntil(() -> false);
+            TestApp.openDrawer(activity, Integer.parseInt(drawer));
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
