@@ -1,15 +1,41 @@
 package mic.app.gastosdiarios.adapters;
 
 import android.content.Context;
-import android.widget.ArrayAdapter;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.ImageView;
 
 import java.util.List;
 
+import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.models.ModelFileBackup;
+import mic.app.gastosdiarios.utils.Functions;
 
-public class AdapterFileBackup extends ArrayAdapter<ModelFileBackup> {
+/**
+ * The backups found in a cloud store: the store's icon, then each file's name over its date and
+ * type. A row is only tapped, never checked.
+ */
+public class AdapterFileBackup extends AdapterSelection<ModelFileBackup> {
+
+    // type: where the backups are
+    public static final int BACKUP_DRIVE = 2;
+    public static final int BACKUP_DROPBOX = 3;
+
+    private final int type;
 
     public AdapterFileBackup(Context context, List<ModelFileBackup> list, int type) {
-        super(context, android.R.layout.simple_list_item_1, list);
+        super(context, new Functions(context).isTablet(), list);
+        this.type = type;
+    }
+
+    @Override
+    protected void setRow(ModelFileBackup model, ImageView imageItem, CheckedTextView textItem) {
+        if (type == BACKUP_DRIVE || type == BACKUP_DROPBOX) {
+            imageItem.setImageResource(type == BACKUP_DRIVE ? R.drawable.drive : R.drawable.dropbox);
+        } else {
+            imageItem.setVisibility(View.GONE);
+        }
+        textItem.setCheckMarkDrawable(null);
+        textItem.setText(model.getFileName() + "\n" + (model.getFileDate() + "  " + model.getFileFormat()).trim());
     }
 }
