@@ -13,7 +13,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 
 import mic.app.gastosdiarios.R;
-import mic.app.gastosdiarios.utils.PurchaseManager;
 
 /**
  * The banner at the bottom of the main screen. The banner layout stays hidden until an ad has
@@ -49,8 +48,6 @@ public class BannerManager {
         if (layoutBanner == null) return;
         layoutBanner.setVisibility(View.GONE);
         if (floatingActionButton != null) floatingActionButton.setTranslationY(0);
-
-        if (new PurchaseManager(activity).isLicensed()) return;
 
         setDestroy();
         adView = new AdView(activity);

@@ -11,7 +11,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import mic.app.gastosdiarios.R;
-import mic.app.gastosdiarios.utils.PurchaseManager;
 
 /**
  * Full-screen ads between screens: requestNewInterstitial() preloads one and showInterstitial()
@@ -31,7 +30,6 @@ public class InterstitialManager {
 
     public void requestNewInterstitial() {
         if (interstitialAd != null || isLoading) return;
-        if (new PurchaseManager(context).isLicensed()) return;
 
         isLoading = true;
         InterstitialAd.load(context, context.getString(R.string.id_admob_interstitial),
