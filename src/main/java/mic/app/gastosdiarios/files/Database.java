@@ -1816,6 +1816,14 @@ public class Database extends SQLiteOpenHelper {
 		update(TABLE_CARDVIEWS, FIELD_NAME, name, where);
 	}
 
+	/**
+	 * Shows or hides a home card; row_id is the card id (id_card), as in setCardviewIndex.
+	 */
+	public void setCardviewShow(int row_id, boolean show) {
+		String where = FIELD_ID_CARD + "='" + row_id + "'";
+		update(TABLE_CARDVIEWS, FIELD_SHOW, show ? "1" : "0", where);
+	}
+
 	public void setISOCode(String iso_code) {
 		String where = "iso_code=" + DatabaseUtils.sqlEscapeString(iso_code);
 		update(TABLE_CURRENCIES, FIELD_SELECTED, "1", where);
