@@ -1,6 +1,7 @@
 package mic.app.gastosdiarios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelCurrency;
 import mic.app.gastosdiarios.models.ModelSettings;
+import mic.app.gastosdiarios.utils.AlarmNotification;
 
 /**
  * The settings screen (drawer entry 13): each setting changed there is followed by the app.
@@ -126,6 +128,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void turningTheReminderOffCancelsTheAlarm() throws Exception {
+        activity = ReminderTest.startAndWait();
+        TestApp.openDrawer(activity, 13);
+        assertEquals(1, ReminderTest.alarms().getScheduledAlarms().size());
+        tapSetting(R.string.setting_notifications);
+        assertTrue(ReminderTest.alarms().getScheduledAlarms().isEmpty());
+        assertFalse(new AlarmNotification(activity, false).isSetAlarm());
+    }
+
+    @Test
     public void resetEmptiesMovementsAndReseedsDefaults() {
         openSettings();
         Database database = new Database(activity);
@@ -138,7 +150,7 @@ public class SettingsTest {
         dialog.findViewById(R.id.buttonOk).performClick();
         TestApp.idle();
         assertTrue(database.isTableEmpty(Database.TABLE_MOVEMENTS));
-        assertTrue(!database.isTableEmpty(Database.TABLE_CATEGORIES));
+        assertFalse(database.isTableEmpty(Database.TABLE_CATEGORIES));
         assertEquals(3, database.getListAccounts().size());
     }
 }

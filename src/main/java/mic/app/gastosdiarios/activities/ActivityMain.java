@@ -444,13 +444,11 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
         if (preferences.getBoolean("notifications_enabled", true)) {
             AlarmNotification alarm = new AlarmNotification(this, false);
 
-            // When the alarm is already set it is cancelled rather than kept; with notifications
-            // enabled, every second launch ends with no alarm set. The defaults are 20:30.
+            // Set only when missing; an alarm already set is kept, so it stays set at every launch.
+            // The defaults are 20:30.
             if (!alarm.isSetAlarm())
                 alarm.set(preferences.getInt("notification_hours", 20),
                         preferences.getInt("notification_minutes", 30));
-            else
-                alarm.cancel();
         }
 
         // verifyCurrency shows a dialog and the banner touches views, so they must run on the main
