@@ -148,11 +148,10 @@ public class IconFactory {
     }
 
     /**
-     * The single place that decides whether a pack is owned. PurchaseManager reads only the PRO
-     * licence from billing so far, so no pack counts as bought until it reports pack purchases.
+     * The single place that decides whether a pack is owned: billing must have reported its
+     * product (the pack name) as bought, through PurchaseManager.
      */
     private boolean isPackPurchased(String pack) {
-        Log.i(TAG, "Pack not purchased: " + pack);
-        return false;
+        return new PurchaseManager(context).isPurchased(pack);
     }
 }
