@@ -63,12 +63,18 @@ public class DriveHandler implements HttpHandler {
     private final Map<String, Item> uploads = new HashMap<>();
     private int lastId;
 
-    /** Adds a file to a folder, as if uploaded earlier; for tests that need backups in place. */
+    /**
+     * Adds a file (or, with null content, a folder) to a folder, as if made earlier; for tests that need backups
+     * in place. A null parent is the root.
+     */
     public synchronized Item add(String parent, String name, byte[] content) {
         Item item = newItem();
         item.name = name;
         item.parent = parent;
-        item.content = content;
+        if (content == null)
+            item.mimeType = "application/vnd.google-apps.folder";
+        else
+            item.content = content;
         return item;
     }
 
