@@ -76,6 +76,7 @@ import mic.app.gastosdiarios.utils.AlarmNotification;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.IconFactory;
+import mic.app.gastosdiarios.utils.MenuRecords;
 import mic.app.gastosdiarios.utils.NotificationTools;
 import mic.app.gastosdiarios.utils.PurchaseManager;
 import mic.app.gastosdiarios.utils.Scheduler;
@@ -1161,6 +1162,15 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
                     Toast.makeText(this, R.string.message_drive_02, Toast.LENGTH_SHORT).show();
                 break;
         }
+        // Photos taken or chosen in the record editor of MenuRecords.
+        MenuRecords.attendActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Camera and gallery permissions asked by the record editor of MenuRecords.
+        MenuRecords.attendPermissionsResult(requestCode, grantResults);
     }
 
     /**

@@ -246,8 +246,9 @@ public class FragmentMovementList
     private void startActivityAddRecords(int index) {
         if (activity != null && isAdded()) {
             // ActivityAddRecords reads the page to open from "pager_index", so it is written
-            // before the activity starts.
-            preferences.edit().putInt("pager_index", index).apply();
+            // before the activity starts. LAST_FRAGMENT (3) is no page: it leaves the stored one,
+            // so the single button opens the last used page.
+            if (index != LAST_FRAGMENT) preferences.edit().putInt("pager_index", index).apply();
             startActivity(new Intent(activity, ActivityAddRecords.class));
             activity.overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
         }
@@ -704,9 +705,10 @@ public class FragmentMovementList
             String sumWhere = preferences.getString("sum_where", "");
             Log.i(TAG, sumWhere);
             // With no sign filter the balance is income minus expense, e.g. 500 in and 320 out
-            // gives 180. With a sign filter only that sign is summed, so "transfers" is passed
-            // through as the sign value.
-            if (signFilter.equals("*")) {
+            // gives 180. With a sign filter only that sign is summed. "transfers" is no sign
+            // value (sum_where already holds transfer='1'), so transfers are summed as income
+            // minus expense.
+            if (signFilter.equals("*") || signFilter.equals("transfers")) {
                 totalBalance = getSum(sumWhere, "+") - getSum(sumWhere, "-");
             } else {
                 totalBalance = getSum(sumWhere, signFilter);
