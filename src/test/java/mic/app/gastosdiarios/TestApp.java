@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
 
@@ -18,6 +23,7 @@ public final class TestApp {
     }
 
     public static ActivityMain start() {
+        forgetFileProviderRoots();
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         idle();
         return activity;
@@ -28,6 +34,20 @@ public final class TestApp {
         ListView list = activity.findViewById(R.id.listSliderMenu);
         list.performItemClick(null, position, position);
         idle();
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache, while each test gets new app folders;
+     * a root cached by an earlier test would reject this test's files.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {

@@ -97,7 +97,7 @@ public class DialogShare extends DialogFragment {
                 + functions.getElementFromResource(month - 1, R.array.months) + " " + year;
         fileName = "agenda_" + year + "_" + functions.doubleDigit(month);
         isDays = true;
-        header = getTexts(R.string.day, R.string.income, R.string.expense, R.string.export_balance);
+        header = getTexts(R.string.day, R.string.income, R.string.expense, R.string.balance);
         headerCSV = header;
         listCSV.addAll(rows);
         listExport.addAll(list);
@@ -128,9 +128,9 @@ public class DialogShare extends DialogFragment {
     }
 
     private void setHeaders() {
-        header = getTexts(R.string.export_item, R.string.export_date, R.string.export_time, R.string.export_account,
+        header = getTexts(R.string.export_item, R.string.export_date, R.string.export_time, R.string.account,
                 R.string.export_category, R.string.export_detail, R.string.income, R.string.expense);
-        headerCSV = getTexts(R.string.export_item, R.string.export_date, R.string.export_time, R.string.export_account,
+        headerCSV = getTexts(R.string.export_item, R.string.export_date, R.string.export_time, R.string.account,
                 R.string.export_category, R.string.export_amount, R.string.export_detail);
     }
 

@@ -1127,13 +1127,17 @@ public class FragmentAgenda extends Fragment {
         changeActivity(FRAGMENT_TRANSFER);
     }
 
+    // The categories belong to one sign, so a change of sign resets the category (as the movement
+    // list does). It is reset here because update() sums the days before updateControls runs.
     private void onIncomeClicked() {
         showIncome = !showIncome;
+        calendarCategory = context.getString(R.string.all);
         update();
     }
 
     private void onExpenseClicked() {
         showExpense = !showExpense;
+        calendarCategory = context.getString(R.string.all);
         update();
     }
 
