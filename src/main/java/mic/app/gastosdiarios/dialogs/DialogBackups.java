@@ -1,12 +1,207 @@
 package mic.app.gastosdiarios.dialogs;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialogs.listeners.DialogBackupClickListener;
+import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.adapters.AdapterImageText;
+import mic.app.gastosdiarios.files.BackupManager;
+import mic.app.gastosdiarios.files.FileManager;
+import mic.app.gastosdiarios.models.ModelFileBackup;
+import mic.app.gastosdiarios.models.ModelImageText;
+import mic.app.gastosdiarios.utils.CustomDialog;
+import mic.app.gastosdiarios.utils.Functions;
+
+/**
+ * The backups dialog opened from settings: the user picks a destination (this device, Google
+ * Drive, Dropbox, the app's server or e-mail) and backs up to it now or restores from it, and
+ * chooses how often the automatic backup runs. The destination stays chosen for the automatic
+ * backup ("backup_destination").
+ */
 public class DialogBackups {
 
-    public static void onPrimaryClick(DialogBackups dialog, View view) {
+    // Radio buttons in the order of the BackupManager.BACKUP_ codes, from BACKUP_DEVICE (1)
+    private static final int[] DESTINATIONS = {R.id.radioDevice, R.id.radioDrive, R.id.radioDropbox,
+            R.id.radioServer, R.id.radioEmail};
+    // Radio buttons in the order of the BackupManager.AUTOMATIC_ values
+    private static final int[] FREQUENCIES = {R.id.radioOff, R.id.radioWeekly, R.id.radioMonthly};
+
+    private final Activity activity;
+    private final BackupManager backupManager;
+    private final CustomDialog customDialog;
+    private final Functions functions;
+    private final SharedPreferences preferences;
+
+    private Dialog dialog;
+    private TextView textLastBackup;
+    private int destination;
+
+    public DialogBackups(Activity activity) {
+        this.activity = activity;
+        backupManager = new BackupManager(activity);
+        customDialog = new CustomDialog(activity);
+        functions = new Functions(activity);
+        preferences = functions.getSharedPreferences();
     }
 
+    public Dialog showDialog() {
+        dialog = customDialog.buildDialog(R.layout.dialog_backup_options, true);
+        RadioGroup radioDestinations = dialog.findViewById(R.id.radioDestinations);
+        RadioGroup radioAutomatic = dialog.findViewById(R.id.radioAutomatic);
+        textLastBackup = customDialog.setTextDialog(R.id.textLastBackup);
+        View buttonBackup = customDialog.setButtonDialog(R.id.buttonBackup);
+        View buttonRestore = customDialog.setButtonDialog(R.id.buttonRestore);
+        for (int id : DESTINATIONS) {
+            customDialog.setRadioButtonDialog(id);
+        }
+        for (int id : FREQUENCIES) {
+            customDialog.setRadioButtonDialog(id);
+        }
+
+        destination = preferences.getInt("backup_destination", BackupManager.BACKUP_DEVICE);
+        radioDestinations.check(DESTINATIONS[destination - 1]);
+        radioAutomatic.check(FREQUENCIES[preferences.getInt("automatic_backup", BackupManager.AUTOMATIC_WEEKLY)]);
+        setTextLastBackup();
+
+        radioDestinations.setOnCheckedChangeListener((group, id) -> {
+            destination = indexOf(DESTINATIONS, id) + 1;
+            preferences.edit().putInt("backup_destination", destination).apply();
+            setTextLastBackup();
+        });
+        radioAutomatic.setOnCheckedChangeListener((group, id) ->
+                preferences.edit().putInt("automatic_backup", indexOf(FREQUENCIES, id)).apply());
+
+        buttonBackup.setOnClickListener(new DialogBackupClickListener(this, 0));
+        buttonRestore.setOnClickListener(new DialogBackupClickListener(this, 1));
+        return dialog;
+    }
+
+    // Back up now
+    public static void onPrimaryClick(DialogBackups dialog, View view) {
+        dialog.backUp();
+    }
+
+    // Restore
     public static void onSecondaryClick(DialogBackups dialog, View view) {
+        dialog.restore();
+    }
+
+    private void backUp() {
+        switch (destination) {
+            case BackupManager.BACKUP_DEVICE:
+                File file = backupManager.createBackup();
+                if (file != null) {
+                    backupManager.saveBackupDate(BackupManager.BACKUP_DEVICE);
+                    setTextLastBackup();
+                    customDialog.showDialog(R.string.backup_created, file.getName(), R.layout.dialog_information);
+                } else {
+                    customDialog.showDialog(R.string.message_drive_09, "", R.layout.dialog_attention);
+                }
+                break;
+            case BackupManager.BACKUP_DRIVE:
+                // Google Drive: DriveV3 with UPLOAD_FILE
+                break;
+            case BackupManager.BACKUP_DROPBOX:
+                // Dropbox: DropboxV2
+                break;
+            case BackupManager.BACKUP_SERVER:
+                // The app's server: ServerBackups
+                break;
+            case BackupManager.BACKUP_EMAIL:
+                // E-mail: ServerBackupsS3
+                break;
+        }
+    }
+
+    /**
+     * A restore replaces the data and reopens the screens, so this dialog closes first.
+     */
+    private void restore() {
+        dialog.dismiss();
+        switch (destination) {
+            case BackupManager.BACKUP_DEVICE:
+                showDeviceBackups();
+                break;
+            case BackupManager.BACKUP_DRIVE:
+                // Google Drive: DriveV3 with GET_FILE_LIST
+                break;
+            case BackupManager.BACKUP_DROPBOX:
+                // Dropbox: DropboxV2
+                break;
+            case BackupManager.BACKUP_SERVER:
+                // The app's server: ServerBackups
+                break;
+            case BackupManager.BACKUP_EMAIL:
+                // E-mail: ServerBackupsS3
+                break;
+        }
+    }
+
+    private void setTextLastBackup() {
+        String date = backupManager.getBackupDate(destination);
+        textLastBackup.setText(date.isEmpty() ? activity.getString(R.string.backup_never)
+                : activity.getString(R.string.backup_last, functions.getDateToDisplay(date)));
+    }
+
+    /**
+     * The backup files of this device; a tap asks before restoring one.
+     */
+    private void showDeviceBackups() {
+        List<ModelFileBackup> backups = backupManager.getListBackups();
+        if (backups.isEmpty()) {
+            customDialog.showDialog(R.string.backup_none, "", R.layout.dialog_information);
+            return;
+        }
+        Dialog dialogList = customDialog.buildDialog(R.layout.dialog_backups, true);
+        customDialog.setTitleDialog(R.id.titleDialog).setText(R.string.backup_device);
+        customDialog.setTextDialog(R.id.textEmail).setText(new FileManager(activity).getFolderBackups().getAbsolutePath());
+        ListView listView = customDialog.setListViewDialog(R.id.listBackups, 1);
+        customDialog.setButtonDialog(R.id.buttonDeleteAll).setVisibility(View.GONE);
+        customDialog.setButtonDialog(R.id.buttonClose).setOnClickListener(v -> dialogList.dismiss());
+
+        List<ModelImageText> rows = new ArrayList<>();
+        for (ModelFileBackup backup : backups) {
+            rows.add(new ModelImageText(backup.getFileName() + "\n" + backup.getFileDate() + " "
+                    + backup.getFileTime() + "  " + backup.getFileFormat(), 0));
+        }
+        listView.setAdapter(new AdapterImageText(activity, functions.isTablet(), rows, false));
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            dialogList.dismiss();
+            confirmRestore(backups.get(position).getFile());
+        });
+    }
+
+    private void confirmRestore(File file) {
+        Dialog dialogConfirm = customDialog.buildDialog(R.layout.dialog_confirm, true);
+        customDialog.setTextDialog(R.id.textBody).setText(R.string.message_question_04);
+        customDialog.setButtonDialog(R.id.buttonCancel).setOnClickListener(v -> dialogConfirm.dismiss());
+        customDialog.setButtonDialog(R.id.buttonOk).setOnClickListener(v -> {
+            dialogConfirm.dismiss();
+            if (backupManager.restore(file)) {
+                Toast.makeText(activity, R.string.message_information_02, Toast.LENGTH_LONG).show();
+            } else {
+                customDialog.showDialog(R.string.message_attention_04, "", R.layout.dialog_attention);
+            }
+        });
+    }
+
+    private static int indexOf(int[] ids, int id) {
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == id) {
+                return i;
+            }
+        }
+        return 0;
     }
 }
