@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 import app.dialogs.listeners.DialogBackupClickListener;
 import mic.app.gastosdiarios.R;
@@ -20,6 +22,8 @@ import mic.app.gastosdiarios.files.BackupManager;
 import mic.app.gastosdiarios.files.FileManager;
 import mic.app.gastosdiarios.models.ModelFileBackup;
 import mic.app.gastosdiarios.models.ModelImageText;
+import mic.app.gastosdiarios.server.Services;
+import mic.app.gastosdiarios.server.backups.ServerBackups;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 
@@ -116,7 +120,7 @@ public class DialogBackups {
                 // Dropbox: DropboxV2
                 break;
             case BackupManager.BACKUP_SERVER:
-                // The app's server: ServerBackups
+                new ServerBackups(activity).execute(Services.UPLOAD_FILE);
                 break;
             case BackupManager.BACKUP_EMAIL:
                 // E-mail: ServerBackupsS3
@@ -140,7 +144,7 @@ public class DialogBackups {
                 // Dropbox: DropboxV2
                 break;
             case BackupManager.BACKUP_SERVER:
-                // The app's server: ServerBackups
+                new ServerBackups(activity).execute(Services.GET_FILE_LIST);
                 break;
             case BackupManager.BACKUP_EMAIL:
                 // E-mail: ServerBackupsS3
@@ -159,41 +163,116 @@ public class DialogBackups {
      */
     private void showDeviceBackups() {
         List<ModelFileBackup> backups = backupManager.getListBackups();
-        if (backups.isEmpty()) {
+        List<String> rows = new ArrayList<>();
+        for (ModelFileBackup backup : backups) {
+            rows.add(backup.getFileName() + "\n" + backup.getFileDate() + " " + backup.getFileTime() + "  " + backup.getFileFormat());
+        }
+        showList(R.string.backup_device, new FileManager(activity).getFolderBackups().getAbsolutePath(), rows, position -> {
+            Dialog dialogConfirm = showConfirmRestore();
+            dialogConfirm.findViewById(R.id.buttonOk).setOnClickListener(v -> {
+                dialogConfirm.dismiss();
+                showRestored(backupManager.restore(backups.get(position).getFile()));
+            });
+        }, null);
+    }
+
+    private Dialog buildList(int title, String subtitle) {
+        Dialog dialogList = customDialog.buildDialog(R.layout.dialog_backups, true);
+        customDialog.setTitleDialog(R.id.titleDialog).setText(title);
+        TextView textSubtitle = customDialog.setTextDialog(R.id.textEmail);
+        textSubtitle.setText(subtitle);
+        textSubtitle.setVisibility(subtitle.isEmpty() ? View.GONE : View.VISIBLE);
+        customDialog.setListViewDialog(R.id.listBackups, 1);
+        customDialog.setButtonDialog(R.id.buttonDeleteAll).setVisibility(View.GONE);
+        customDialog.setButtonDialog(R.id.buttonClose).setOnClickListener(v -> dialogList.dismiss());
+        return dialogList;
+    }
+
+    /**
+     * A list of backups (one row each); a tap closes it and hands over the row. With onDelete, a
+     * delete button closes it and runs that. With no rows the user is told there are none.
+     */
+    public void showList(int title, String subtitle, List<String> rows, IntConsumer onSelect, Runnable onDelete) {
+        if (rows.isEmpty()) {
             customDialog.showDialog(R.string.backup_none, "", R.layout.dialog_information);
             return;
         }
-        Dialog dialogList = customDialog.buildDialog(R.layout.dialog_backups, true);
-        customDialog.setTitleDialog(R.id.titleDialog).setText(R.string.backup_device);
-        customDialog.setTextDialog(R.id.textEmail).setText(new FileManager(activity).getFolderBackups().getAbsolutePath());
-        ListView listView = customDialog.setListViewDialog(R.id.listBackups, 1);
-        customDialog.setButtonDialog(R.id.buttonDeleteAll).setVisibility(View.GONE);
-        customDialog.setButtonDialog(R.id.buttonClose).setOnClickListener(v -> dialogList.dismiss());
-
-        List<ModelImageText> rows = new ArrayList<>();
-        for (ModelFileBackup backup : backups) {
-            rows.add(new ModelImageText(backup.getFileName() + "\n" + backup.getFileDate() + " "
-                    + backup.getFileTime() + "  " + backup.getFileFormat(), 0));
+        Dialog dialogList = buildList(title, subtitle);
+        if (onDelete != null) {
+            showButtonDelete(dialogList).setOnClickListener(v -> {
+                dialogList.dismiss();
+                onDelete.run();
+            });
         }
-        listView.setAdapter(new AdapterImageText(activity, functions.isTablet(), rows, false));
+        ListView listView = dialogList.findViewById(R.id.listBackups);
+        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             dialogList.dismiss();
-            confirmRestore(backups.get(position).getFile());
+            onSelect.accept(position);
         });
     }
 
-    private void confirmRestore(File file) {
+    /**
+     * The list with a check mark on each row: a tap checks or unchecks it and keeps idsChecked (the
+     * ids of the checked rows) up to date. The caller gives the delete button its action.
+     */
+    public Dialog showChecklist(int title, List<String> rows, List<String> ids, List<String> idsChecked) {
+        Dialog dialogList = buildList(title, "");
+        ListView listView = dialogList.findViewById(R.id.listBackups);
+        List<ModelImageText> items = new ArrayList<>();
+        for (String row : rows) {
+            items.add(new ModelImageText(row, 0));
+        }
+        AdapterImageText adapter = new AdapterImageText(activity, functions.isTablet(), items, false);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            ModelImageText item = items.get(position);
+            item.setChecked(!item.isChecked());
+            if (item.isChecked()) {
+                idsChecked.add(ids.get(position));
+            } else {
+                idsChecked.remove(ids.get(position));
+            }
+            adapter.notifyDataSetChanged();
+        });
+        showButtonDelete(dialogList);
+        return dialogList;
+    }
+
+    private TextView showButtonDelete(Dialog dialogList) {
+        TextView buttonDelete = dialogList.findViewById(R.id.buttonDeleteAll);
+        buttonDelete.setText(R.string.popup_menu_02);
+        buttonDelete.setVisibility(View.VISIBLE);
+        return buttonDelete;
+    }
+
+    /**
+     * Asks before a restore; the caller gives the OK button its action.
+     */
+    public Dialog showConfirmRestore() {
         Dialog dialogConfirm = customDialog.buildDialog(R.layout.dialog_confirm, true);
         customDialog.setTextDialog(R.id.textBody).setText(R.string.message_question_04);
+        customDialog.setButtonDialog(R.id.buttonOk);
         customDialog.setButtonDialog(R.id.buttonCancel).setOnClickListener(v -> dialogConfirm.dismiss());
-        customDialog.setButtonDialog(R.id.buttonOk).setOnClickListener(v -> {
-            dialogConfirm.dismiss();
-            if (backupManager.restore(file)) {
-                Toast.makeText(activity, R.string.message_information_02, Toast.LENGTH_LONG).show();
-            } else {
-                customDialog.showDialog(R.string.message_attention_04, "", R.layout.dialog_attention);
-            }
-        });
+        return dialogConfirm;
+    }
+
+    public void showRestored(boolean restored) {
+        if (restored) {
+            Toast.makeText(activity, R.string.message_information_02, Toast.LENGTH_LONG).show();
+        } else {
+            customDialog.showDialog(R.string.message_attention_04, "", R.layout.dialog_attention);
+        }
+    }
+
+    /**
+     * A progress dialog (not shown yet) for the requests to a server.
+     */
+    public Dialog buildProgress(int title) {
+        Dialog dialogProgress = customDialog.buildPopupDialog(R.layout.dialog_connection);
+        dialogProgress.findViewById(R.id.imageLogo).setVisibility(View.GONE);
+        ((TextView) dialogProgress.findViewById(R.id.textTitle)).setText(title);
+        return dialogProgress;
     }
 
     private static int indexOf(int[] ids, int id) {

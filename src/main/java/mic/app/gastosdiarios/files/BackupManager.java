@@ -20,6 +20,8 @@ import java.util.Locale;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.models.ModelFileBackup;
+import mic.app.gastosdiarios.server.Services;
+import mic.app.gastosdiarios.server.backups.ServerBackups;
 import mic.app.gastosdiarios.utils.Functions;
 
 /**
@@ -85,7 +87,7 @@ public class BackupManager {
                         // Dropbox: DropboxV2 uploads this file
                         break;
                     case BACKUP_SERVER:
-                        // The app's server: ServerBackups uploads the JSON of the tables
+                        new ServerBackups((Activity) context).execute(Services.UPLOAD_AUTOMATIC_BACKUP);
                         break;
                 }
             }

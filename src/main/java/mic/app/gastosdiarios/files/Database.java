@@ -467,6 +467,9 @@ public class Database extends SQLiteOpenHelper {
 			try {
 				String table_preferences = "table_preferences";
 				db.execSQL("DROP TABLE IF EXISTS '" + table_preferences + "'");
+				// The table is made again before the two keys go back in; without it they were
+				// lost and the table stayed missing (the server backup then failed on it).
+				createTablePreferences(db);
 				writePreference(0, "budget_reduce_period", "true");
 				writePreference(0, "week_is_updated", "false");
 				db.execSQL("VACUUM");

@@ -1,0 +1,131 @@
+package mic.app.gastosdiarios;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.dialogs.DialogBackups;
+import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.utils.Functions;
+import stubs.server.BackupsHandler;
+import stubs.server.ReplacementServer;
+
+/**
+ * Backups on the app's server (J20): upload from the backups dialog, list, restore, delete the
+ * checked ones, and a server error shown with its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerBackupsTest {
+
+    @Rule
+    public ServerRule server = new ServerRule("Monterrey", "MX");
+
+    private List<BackupsHandler.Backup> stored(Activity activity) {
+        String idUser = new Functions(activity).getSharedPreferences().getString("id_user", "");
+        return server.server.<BackupsHandler>handler("/backups/").backups(idUser);
+    }
+
+    /** Opens the backups dialog with the server chosen and taps one of its buttons. */
+    private static void tapOnServer(Activity activity, int button) {
+        Dialog dialog = new DialogBackups(activity).showDialog();
+        dialog.findViewById(R.id.radioServer).performClick();
+        BackupsTest.click(dialog, button);
+    }
+
+    private static ListView waitForList() throws InterruptedException {
+        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
+        return ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
+    }
+
+    /** The rows the restore must bring back as they were (columns whose text form stays the same). */
+    private static String dump(Database database) {
+        StringBuilder out = new StringBuilder();
+        for (String sql : new String[]{"account, detail, sign, icon, iso_code, balance, initial_balance, selected FROM table_accounts",
+                "account, category, sign, icon FROM table_categories", "account, category, period, budget FROM table_budgets",
+                "account, category, amount, sign, detail, date, time, confirmed, transfer FROM table_movements",
+                "account, category, period, each, repeat, amount, initial_date, next_date FROM table_automatics"}) {
+            Cursor cursor = database.getCursor("SELECT " + sql + " ORDER BY _id");
+            while (cursor.moveToNext()) {
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    out.append(cursor.getString(i)).append('|');
+                }
+                out.append('\n');
+            }
+            cursor.close();
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void uploadAndRestore() throws Exception {
+        ActivityMain activity = TestApp.start();
+        // With more than two rows, the next start cleans table_preferences, which must remain
+        Database database = new Database(activity);
+        for (int i = 0; i < 3; i++) {
+            database.writePreference(0, "key" + i, "value");
+        }
+        activity = TestApp.start();
+        BackupsTest.addMovement(activity);
+        int before = BackupsTest.movements(activity);
+        String saved = dump(database);
+
+        tapOnServer(activity, R.id.buttonBackup);
+        Activity uploader = activity;
+        assertTrue(ServerRule.idleUntil(() -> stored(uploader).size() == 1));
+        JSONArray tables = new JSONArray(stored(activity).get(0).json);
+        String[] names = {"accounts", "automatics", "budgets", "cardviews", "categories", "movements", "preferences"};
+        int[] positions = {0, 1, 2, 3, 4, 6, 7};
+        for (int i = 0; i < names.length; i++) {
+            JSONObject table = tables.getJSONObject(positions[i]);
+            int rows = database.getCount("table_" + names[i], "rows");
+            assertEquals(names[i], rows, rows == 0 ? 0 : table.getJSONArray("records").length());
+        }
+        assertEquals(2, database.getCount("table_preferences", "rows"));
+
+        BackupsTest.addMovement(activity);
+        tapOnServer(activity, R.id.buttonRestore);
+        waitForList().performItemClick(null, 0, 0);
+        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
+        Activity restorer = activity;
+        assertTrue(ServerRule.idleUntil(() -> BackupsTest.movements(restorer) == before));
+        assertEquals(saved, dump(database));
+        assertEquals(2, database.getCount("table_preferences", "rows"));
+    }
+
+    @Test
+    public void deleteCheckedAndServerError() throws Exception {
+        ActivityMain activity = TestApp.start();
+        tapOnServer(activity, R.id.buttonBackup);
+        assertTrue(ServerRule.idleUntil(() -> stored(activity).size() == 1));
+
+        tapOnServer(activity, R.id.buttonRestore);
+        waitForList();
+        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonDeleteAll);
+        Dialog checklist = ShadowDialog.getLatestDialog();
+        ((ListView) checklist.findViewById(R.id.listBackups)).performItemClick(null, 0, 0);
+        BackupsTest.click(checklist, R.id.buttonDeleteAll);
+        assertTrue(ServerRule.idleUntil(() -> stored(activity).isEmpty()));
+
+        server.server.handle("/backups/", exchange -> ReplacementServer.reply(exchange, 503,
+                ReplacementServer.json("status", 0, "message", "Out of service")));
+        tapOnServer(activity, R.id.buttonRestore);
+        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textLine2) != null));
+        assertEquals("Out of service", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textLine2)).getText().toString());
+    }
+}
