@@ -48,6 +48,13 @@ public class ServerBackupsTest {
         BackupsTest.click(dialog, button);
     }
 
+    /** Backs up to the server and waits for the dialog that says so. */
+    private void upload(Activity activity) throws InterruptedException {
+        tapOnServer(activity, R.id.buttonBackup);
+        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textLine1) != null));
+        assertEquals(1, stored(activity).size());
+    }
+
     private static ListView waitForList() throws InterruptedException {
         assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
         return ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
@@ -85,9 +92,7 @@ public class ServerBackupsTest {
         int before = BackupsTest.movements(activity);
         String saved = dump(database);
 
-        tapOnServer(activity, R.id.buttonBackup);
-        Activity uploader = activity;
-        assertTrue(ServerRule.idleUntil(() -> stored(uploader).size() == 1));
+        upload(activity);
         JSONArray tables = new JSONArray(stored(activity).get(0).json);
         String[] names = {"accounts", "automatics", "budgets", "cardviews", "categories", "movements", "preferences"};
         int[] positions = {0, 1, 2, 3, 4, 6, 7};
@@ -111,8 +116,7 @@ public class ServerBackupsTest {
     @Test
     public void deleteCheckedAndServerError() throws Exception {
         ActivityMain activity = TestApp.start();
-        tapOnServer(activity, R.id.buttonBackup);
-        assertTrue(ServerRule.idleUntil(() -> stored(activity).size() == 1));
+        upload(activity);
 
         tapOnServer(activity, R.id.buttonRestore);
         waitForList();

@@ -24,6 +24,7 @@ import mic.app.gastosdiarios.models.ModelFileBackup;
 import mic.app.gastosdiarios.models.ModelImageText;
 import mic.app.gastosdiarios.server.Services;
 import mic.app.gastosdiarios.server.backups.ServerBackups;
+import mic.app.gastosdiarios.server.backups.ServerBackupsS3;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 
@@ -123,7 +124,7 @@ public class DialogBackups {
                 new ServerBackups(activity).execute(Services.UPLOAD_FILE);
                 break;
             case BackupManager.BACKUP_EMAIL:
-                // E-mail: ServerBackupsS3
+                new ServerBackupsS3(activity).execute(Services.SEND_EMAIL_FILE);
                 break;
         }
     }
@@ -147,7 +148,7 @@ public class DialogBackups {
                 new ServerBackups(activity).execute(Services.GET_FILE_LIST);
                 break;
             case BackupManager.BACKUP_EMAIL:
-                // E-mail: ServerBackupsS3
+                new ServerBackupsS3(activity).execute(Services.GET_FILE_LIST);
                 break;
         }
     }
@@ -273,6 +274,20 @@ public class DialogBackups {
         dialogProgress.findViewById(R.id.imageLogo).setVisibility(View.GONE);
         ((TextView) dialogProgress.findViewById(R.id.textTitle)).setText(title);
         return dialogProgress;
+    }
+
+    public Dialog showProgress(int title, int message) {
+        Dialog dialogProgress = buildProgress(title);
+        ((TextView) dialogProgress.findViewById(R.id.textMessage)).setText(message);
+        dialogProgress.show();
+        return dialogProgress;
+    }
+
+    /**
+     * What the server answered when it did not do what was asked.
+     */
+    public void showError(String message) {
+        customDialog.showDialog(R.string.backup_server_error, message, R.layout.dialog_attention);
     }
 
     private static int indexOf(int[] ids, int id) {

@@ -61,7 +61,7 @@ public class RequestBackups extends Services {
                 + Uri.encode(idUser) + parameters;
     }
 
-    private void send(JsonObjectRequest request) {
+    protected void send(JsonObjectRequest request) {
         request.setShouldCache(false);
         sendRequest(request);
     }

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,14 +78,14 @@ public class ServerBackups {
     public void execute(int operation) {
         switch (operation) {
             case Services.UPLOAD_FILE: {
-                Dialog dialogProgress = showProgress(R.string.message_dropbox_01);
+                Dialog dialogProgress = dialogBackups.showProgress(R.string.backup_server, R.string.message_dropbox_01);
                 requestBackups.uploadBackup(false, (success, message) -> {
                     dialogProgress.dismiss();
                     if (success) {
                         backupManager.saveBackupDate(BackupManager.BACKUP_SERVER);
                         customDialog.showDialog(R.string.message_file_uploaded, "", R.layout.dialog_information);
                     } else {
-                        showError(message);
+                        dialogBackups.showError(message);
                     }
                 });
                 break;
@@ -99,7 +98,7 @@ public class ServerBackups {
                 });
                 break;
             case Services.GET_FILE_LIST: {
-                Dialog dialogProgress = showProgress(R.string.message_progress_07);
+                Dialog dialogProgress = dialogBackups.showProgress(R.string.backup_server, R.string.message_progress_07);
                 requestBackups.searchBackups((success, message, found) -> {
                     if (success && found) {
                         requestBackups.getFileList((listed, text, backups) -> {
@@ -107,7 +106,7 @@ public class ServerBackups {
                             if (listed) {
                                 showBackups(backups);
                             } else {
-                                showError(text);
+                                dialogBackups.showError(text);
                             }
                         });
                     } else {
@@ -115,24 +114,13 @@ public class ServerBackups {
                         if (success) {
                             customDialog.showDialog(R.string.backup_none, "", R.layout.dialog_information);
                         } else {
-                            showError(message);
+                            dialogBackups.showError(message);
                         }
                     }
                 });
                 break;
             }
         }
-    }
-
-    private Dialog showProgress(int message) {
-        Dialog dialogProgress = dialogBackups.buildProgress(R.string.backup_server);
-        ((TextView) dialogProgress.findViewById(R.id.textMessage)).setText(message);
-        dialogProgress.show();
-        return dialogProgress;
-    }
-
-    private void showError(String message) {
-        customDialog.showDialog(R.string.backup_server_error, message, R.layout.dialog_attention);
     }
 
     /**
@@ -178,7 +166,7 @@ public class ServerBackups {
             if (success) {
                 dialogBackups.showRestored(restore(requestBackups.getArrayContent(json)));
             } else {
-                showError(message);
+                dialogBackups.showError(message);
             }
         });
     }
@@ -195,7 +183,7 @@ public class ServerBackups {
             if (success) {
                 functions.toast(R.string.message_toast_02);
             } else {
-                showError(message);
+                dialogBackups.showError(message);
             }
         });
     }
