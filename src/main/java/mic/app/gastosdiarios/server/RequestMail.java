@@ -1,11 +1,12 @@
 package mic.app.gastosdiarios.server;
 
-import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,14 +24,6 @@ import mic.app.gastosdiarios.server.volley.VolleyMultipartRequest;
  */
 public class RequestMail extends Services {
 
-    private static final String TAG = "REQUEST_MAIL";
-
-    private final Context context;
-
-    public RequestMail(Context context) {
-        this.context = context;
-    }
-
     private String getUrl(String operation, String email) {
         return AppController.getInstance().getServerUrl() + "mail/" + operation + "?email=" + Uri.encode(email);
     }
@@ -47,7 +40,7 @@ public class RequestMail extends Services {
         sendRequest(new VolleyMultipartRequest(getUrl("send_file", email), Collections.emptyMap(),
                 Collections.singletonMap("file", new VolleyMultipartRequest.DataPart(file.getName(), data, "application/octet-stream")),
                 response -> {
-                    org.json.JSONObject reply = RequestBackups.toJSON(response.data);
+                    JSONObject reply = RequestBackups.toJSON(response.data);
                     callback.onFinish(statusOK(reply), getString("message", reply));
                 },
                 new FinishedErrorListener(callback, 0)));

@@ -21,8 +21,6 @@ import mic.app.gastosdiarios.server.volley.BinaryRequest;
  */
 public class RequestBackupsS3 extends RequestBackups {
 
-    private static final String TAG = "REQUEST_BACKUPS_S3";
-
     public RequestBackupsS3(Context context) {
         super(context);
     }

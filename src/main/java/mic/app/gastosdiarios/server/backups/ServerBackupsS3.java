@@ -56,7 +56,7 @@ public class ServerBackupsS3 {
         functions = new Functions(activity);
         preferences = functions.getSharedPreferences();
         requestBackups = new RequestBackupsS3(activity);
-        requestMail = new RequestMail(activity);
+        requestMail = new RequestMail();
     }
 
     /**
