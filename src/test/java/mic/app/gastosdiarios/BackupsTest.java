@@ -89,4 +89,20 @@ public class BackupsTest {
         click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
         assertEquals(before, movements(activity));
     }
+
+    @Test
+    public void homeDeletesCheckedBackups() throws Exception {
+        ActivityMain activity = TestApp.start();
+        File folder = new FileManager(activity).getFolderBackups();
+        for (String name : new String[]{"database_2024-03-04.sqlite", "database_2024-03-11.sqlite"}) {
+            assertTrue(new File(folder, name).createNewFile());
+        }
+        activity.findViewById(R.id.textSelectedAccount).performLongClick();
+        TestApp.idle();
+        Dialog checklist = ShadowDialog.getLatestDialog();
+        ((ListView) checklist.findViewById(R.id.listBackups)).performItemClick(null, 1, 1);
+        click(checklist, R.id.buttonDeleteAll);
+        assertEquals(1, backups(activity).length);
+        assertEquals("database_2024-03-11.sqlite", backups(activity)[0].getName());
+    }
 }

@@ -166,7 +166,7 @@ public class DialogBackups {
         List<ModelFileBackup> backups = backupManager.getListBackups();
         List<String> rows = new ArrayList<>();
         for (ModelFileBackup backup : backups) {
-            rows.add(backup.getFileName() + "\n" + backup.getFileDate() + " " + backup.getFileTime() + "  " + backup.getFileFormat());
+            rows.add(getRow(backup));
         }
         showList(R.string.backup_device, new FileManager(activity).getFolderBackups().getAbsolutePath(), rows, position -> {
             Dialog dialogConfirm = showConfirmRestore();
@@ -175,6 +175,13 @@ public class DialogBackups {
                 showRestored(backupManager.restore(backups.get(position).getFile()));
             });
         }, null);
+    }
+
+    /**
+     * A backup file of this device as its row shows it: name, then date, time and kind.
+     */
+    public static String getRow(ModelFileBackup backup) {
+        return backup.getFileName() + "\n" + backup.getFileDate() + " " + backup.getFileTime() + "  " + backup.getFileFormat();
     }
 
     private Dialog buildList(int title, String subtitle) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
@@ -26,9 +27,11 @@ import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.adapters.AdapterCardViews;
 import mic.app.gastosdiarios.adapters.AdapterCardsConfig;
 import mic.app.gastosdiarios.adapters.recyclerview.ItemTouchCallback;
+import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.files.BackupManager;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.google.SetAnalytics;
+import mic.app.gastosdiarios.models.ModelFileBackup;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.Theme;
@@ -71,6 +74,11 @@ public class FragmentHome extends Fragment {
         // only on this screen.
         ActivityMain.actionButtonDate.setOnClickListener(v -> showDialogMonths());
         ActivityMain.actionButtonConfig.setOnClickListener(v -> showDialogCardsConfig());
+        // A long press lists this device's backups with check marks, to delete the checked ones
+        textSelectedAccount.setOnLongClickListener(v -> {
+            showDialogBackups();
+            return true;
+        });
     }
 
     @Override
@@ -145,6 +153,31 @@ public class FragmentHome extends Fragment {
         }
     }
 
+    /**
+     * This device's backups with check marks; the delete button removes the checked files.
+     */
+    public void showDialogBackups() {
+        BackupManager backupManager = new BackupManager(context);
+        List<String> rows = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (ModelFileBackup backup : backupManager.getListBackups()) {
+            rows.add(DialogBackups.getRow(backup));
+            names.add(backup.getFileName());
+        }
+        if (rows.isEmpty()) {
+            customDialog.showDialog(R.string.backup_none, "", R.layout.dialog_information);
+            return;
+        }
+        List<String> namesChecked = new ArrayList<>();
+        Dialog dialog = new DialogBackups(activity).showChecklist(R.string.backup_device, rows, names, namesChecked);
+        dialog.findViewById(R.id.buttonDeleteAll).setOnClickListener(
+                new MultiActionClickListener(this, namesChecked, backupManager, dialog));
+    }
+
+    @SuppressWarnings("unchecked")
     public static void onBackupsDialogClick(FragmentHome fragment, List idsChecked, BackupManager backupManager, Dialog dialog, View view) {
+        backupManager.deleteBackups(idsChecked);
+        dialog.dismiss();
+        fragment.functions.toast(R.string.message_toast_02);
     }
 }
