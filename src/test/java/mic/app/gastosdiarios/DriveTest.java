@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
+import android.content.SharedPreferences;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,49 +16,112 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.google.DriveV3;
+import mic.app.gastosdiarios.utils.Functions;
 import stubs.server.DriveHandler;
 
+/**
+ * Google Drive backups (J18): back up from the backups dialog, restore from the list, the automatic
+ * backup, and the cleaner that keeps the newest eight.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest {
 
     @Rule
     public ServerRule server = new ServerRule("Monterrey", "MX");
 
-    @Test
-    public void uploadCreatesFolderAndFile() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ActivityMain main = TestApp.start();
-        File source = new File(main.getCacheDir(), "database.sqlite");
-        Files.copy(main.getDatabasePath("database").toPath(), source.toPath());
-        Intent intent = new Intent(main, DriveV3.class).putExtra("drive_action", 0)
-                .putExtra("file_drive", "database.sqlite").putExtra("file_path", source.getPath());
-        DriveV3 drive = Robolectric.buildActivity(DriveV3.class, intent).setup().get();
-        signIn(drive);
-        TextView message = drive.findViewById(R.id.textMessage);
-        ServerRule.idleUntil(() -> message.getText().toString().equals(main.getString(R.string.message_file_uploaded)));
-        System.out.println("MESSAGE " + message.getText());
-        assertTrue(ServerRule.idleUntil(() -> message.getText().toString().equals(main.getString(R.string.message_file_uploaded))));
-        DriveHandler handler = server.server.handler("/drive/");
-        List<DriveHandler.Item> root = handler.list(null);
-        assertEquals(1, root.size());
-        assertEquals(main.getString(R.string.app_name), root.get(0).name);
-        List<DriveHandler.Item> files = handler.list(root.get(0).id);
-        assertEquals("database.sqlite", files.get(0).name);
-        assertEquals(source.length(), files.get(0).content.length);
+    /** The backups dialog with Drive chosen, then one of its buttons; gives the DriveV3 it starts, signed in. */
+    private static DriveV3 openDrive(ActivityMain activity, int button) {
+        new DialogBackups(activity).showDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radioDrive).performClick();
+        BackupsTest.click(dialog, button);
+        return start(activity);
     }
 
-    private static void signIn(Activity activity) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+    /** Opens the DriveV3 the activity started and signs in with the local account. */
+    private static DriveV3 start(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        DriveV3 drive = Robolectric.buildActivity(DriveV3.class, intent).setup().get();
+        ShadowActivity.IntentForResult signIn = shadowOf(drive).getNextStartedActivityForResult();
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).setup().get();
+        shadowOf(drive).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        return drive;
+    }
+
+    private DriveHandler drive() {
+        return server.server.handler("/drive/");
+    }
+
+    @Test
+    public void backUpThenRestore() throws Exception {
+        ActivityMain activity = TestApp.start();
+        int before = BackupsTest.movements(activity);
+        DriveV3 upload = openDrive(activity, R.id.buttonBackup);
+        assertTrue(ServerRule.idleUntil(() -> upload.findViewById(R.id.buttonClose).isShown()));
+        List<DriveHandler.Item> folders = drive().list(null);
+        assertEquals(1, folders.size());
+        assertEquals(activity.getString(R.string.app_name), folders.get(0).name);
+        assertEquals(1, drive().list(folders.get(0).id).size());
+        upload.findViewById(R.id.buttonClose).performClick();
+
+        BackupsTest.addMovement(activity);
+        DriveV3 restore = openDrive(activity, R.id.buttonRestore);
+        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
+        assertEquals(1, list.getCount());
+        list.performItemClick(null, 0, 0);
+        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null));
+        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
+        assertEquals(before, BackupsTest.movements(activity));
+        // the folder was found, not made again
+        assertEquals(1, drive().list(null).size());
+    }
+
+    @Test
+    public void automaticBackupGoesToDrive() throws Exception {
+        ActivityMain activity = TestApp.start();
+        Functions functions = new Functions(activity);
+        SharedPreferences preferences = functions.getSharedPreferences();
+        int week = functions.getWeekInteger(functions.getDate());
+        preferences.edit().putInt("automatic_backup_weekly", week % 6 + 1).putInt("backup_destination", 2)
+                .putString("backup_email", SignInHubActivity.LOCAL_ACCOUNT).commit();
+
+        DriveV3 drive = start(TestApp.start());
+        assertTrue(ServerRule.idleUntil(drive::isFinishing));
+        String name = drive().list(drive().list(null).get(0).id).get(0).name;
+        assertEquals("database_" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".sqlite", name);
+        assertEquals(functions.getDate(), preferences.getString("backup_date_2", ""));
+    }
+
+    @Test
+    public void listKeepsNewestEightAutomatic() throws Exception {
+        ActivityMain activity = TestApp.start();
+        String folder = drive().add(null, activity.getString(R.string.app_name), null).id;
+        drive().add(folder, "database_2023-12-01_101010.sqlite", new byte[1]);
+        for (int day = 10; day <= 20; day++) {
+            drive().add(folder, "database_2024-01-" + day + ".sqlite", new byte[1]);
+        }
+        openDrive(activity, R.id.buttonRestore);
+        assertTrue(ServerRule.idleUntil(() -> drive().list(folder).size() == 9));
+        List<String> kept = new ArrayList<>();
+        for (DriveHandler.Item item : drive().list(folder)) {
+            kept.add(item.name);
+        }
+        assertTrue(kept.contains("database_2023-12-01_101010.sqlite"));
+        assertTrue(kept.contains("database_2024-01-13.sqlite"));
+        assertTrue(!kept.contains("database_2024-01-12.sqlite"));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,46 +17,56 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import com.dropbox.core.android.AuthActivity;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.dropbox.DropboxV2;
 import stubs.server.DropboxHandler;
 
+/**
+ * Dropbox backups (J19): back up from the backups dialog, list the backups and restore one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
 
     @Rule
     public ServerRule server = new ServerRule("Monterrey", "MX");
 
-    @Test
-    public void uploadThenList() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ActivityMain main = TestApp.start();
-        File source = new File(main.getCacheDir(), "database_2024-01-01.sqlite");
-        Files.copy(main.getDatabasePath("database").toPath(), source.toPath());
-        Intent intent = new Intent(main, DropboxV2.class).putExtra("dropbox_action", 0)
-                .putExtra("file_dropbox", source.getName()).putExtra("file_path", source.getPath());
-        ActivityController<DropboxV2> controller = Robolectric.buildActivity(DropboxV2.class, intent).setup();
-        signIn(controller);
-        TextView message = controller.get().findViewById(R.id.textMessage);
-        ServerRule.idleUntil(() -> message.getText().toString().equals(main.getString(R.string.message_file_uploaded)));
-        System.out.println("MESSAGE " + message.getText());
-        DropboxHandler handler = server.server.handler("/dropbox/");
-        assertEquals(source.length(), new File(handler.getRoot(), source.getName()).length());
-
-        intent = new Intent(main, DropboxV2.class).putExtra("dropbox_action", 2);
-        DropboxV2 list = Robolectric.buildActivity(DropboxV2.class, intent).setup().get();
-        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
-        ListView listView = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
-        assertEquals(1, listView.getCount());
+    /** The backups dialog with Dropbox chosen, then one of its buttons; gives the DropboxV2 it starts. */
+    private static ActivityController<DropboxV2> openDropbox(ActivityMain activity, int button) {
+        new DialogBackups(activity).showDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radioDropbox).performClick();
+        BackupsTest.click(dialog, button);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(DropboxV2.class, intent).setup();
     }
 
-    private static void signIn(ActivityController<DropboxV2> controller) {
-        Intent auth = shadowOf(controller.get()).getNextStartedActivity();
-        Robolectric.buildActivity(AuthActivity.class, auth).setup();
-        controller.pause().resume();
+    @Test
+    public void backUpThenRestore() throws Exception {
+        ActivityMain activity = TestApp.start();
+        int before = BackupsTest.movements(activity);
+        ActivityController<DropboxV2> upload = openDropbox(activity, R.id.buttonBackup);
+        // the first time, the sign-in screen opens and returns to DropboxV2 with the token
+        Intent signIn = shadowOf(upload.get()).getNextStartedActivity();
+        Robolectric.buildActivity(AuthActivity.class, signIn).setup();
+        upload.pause().resume();
+        assertTrue(ServerRule.idleUntil(() -> upload.get().findViewById(R.id.buttonClose).isShown()));
+        File[] files = ((DropboxHandler) server.server.handler("/dropbox/")).getRoot().listFiles();
+        assertEquals(1, files.length);
+        assertEquals(BackupsTest.backups(activity)[0].length(), files[0].length());
+        upload.get().findViewById(R.id.buttonClose).performClick();
+
+        BackupsTest.addMovement(activity);
+        openDropbox(activity, R.id.buttonRestore);
+        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
+        assertEquals(1, list.getCount());
+        list.performItemClick(null, 0, 0);
+        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null));
+        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
+        assertEquals(before, BackupsTest.movements(activity));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.files.BackupManager;
 import mic.app.gastosdiarios.models.ModelFileBackup;
 import mic.app.gastosdiarios.utils.Functions;
 
@@ -17,10 +18,7 @@ import mic.app.gastosdiarios.utils.Functions;
  */
 public class AdapterFileBackup extends AdapterSelection<ModelFileBackup> {
 
-    // type: where the backups are
-    public static final int BACKUP_DRIVE = 2;
-    public static final int BACKUP_DROPBOX = 3;
-
+    // Where the backups are: BackupManager.BACKUP_DRIVE or BACKUP_DROPBOX
     private final int type;
 
     public AdapterFileBackup(Context context, List<ModelFileBackup> list, int type) {
@@ -30,8 +28,8 @@ public class AdapterFileBackup extends AdapterSelection<ModelFileBackup> {
 
     @Override
     protected void setRow(ModelFileBackup model, ImageView imageItem, CheckedTextView textItem) {
-        if (type == BACKUP_DRIVE || type == BACKUP_DROPBOX) {
-            imageItem.setImageResource(type == BACKUP_DRIVE ? R.drawable.drive : R.drawable.dropbox);
+        if (type == BackupManager.BACKUP_DRIVE || type == BackupManager.BACKUP_DROPBOX) {
+            imageItem.setImageResource(type == BackupManager.BACKUP_DRIVE ? R.drawable.drive : R.drawable.dropbox);
         } else {
             imageItem.setVisibility(View.GONE);
         }

@@ -2,6 +2,7 @@ package mic.app.gastosdiarios.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -18,8 +19,10 @@ import java.util.function.IntConsumer;
 import app.dialogs.listeners.DialogBackupClickListener;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.adapters.AdapterImageText;
+import mic.app.gastosdiarios.dropbox.DropboxV2;
 import mic.app.gastosdiarios.files.BackupManager;
 import mic.app.gastosdiarios.files.FileManager;
+import mic.app.gastosdiarios.google.DriveV3;
 import mic.app.gastosdiarios.models.ModelFileBackup;
 import mic.app.gastosdiarios.models.ModelImageText;
 import mic.app.gastosdiarios.server.Services;
@@ -115,10 +118,14 @@ public class DialogBackups {
                 }
                 break;
             case BackupManager.BACKUP_DRIVE:
-                // Google Drive: DriveV3 with UPLOAD_FILE
-                break;
             case BackupManager.BACKUP_DROPBOX:
-                // Dropbox: DropboxV2
+                // A backup of this device is what is uploaded
+                File upload = backupManager.createBackup();
+                if (upload != null) {
+                    startCloud(DriveV3.UPLOAD_FILE, upload);
+                } else {
+                    customDialog.showDialog(R.string.message_drive_09, "", R.layout.dialog_attention);
+                }
                 break;
             case BackupManager.BACKUP_SERVER:
                 new ServerBackups(activity).execute(Services.UPLOAD_FILE);
@@ -139,10 +146,8 @@ public class DialogBackups {
                 showDeviceBackups();
                 break;
             case BackupManager.BACKUP_DRIVE:
-                // Google Drive: DriveV3 with GET_FILE_LIST
-                break;
             case BackupManager.BACKUP_DROPBOX:
-                // Dropbox: DropboxV2
+                startCloud(DriveV3.GET_FILE_LIST, null);
                 break;
             case BackupManager.BACKUP_SERVER:
                 new ServerBackups(activity).execute(Services.GET_FILE_LIST);
@@ -151,6 +156,21 @@ public class DialogBackups {
                 new ServerBackupsS3(activity).execute(Services.GET_FILE_LIST);
                 break;
         }
+    }
+
+    /**
+     * Google Drive and Dropbox work in their own screen (DriveV3, DropboxV2), which takes the same
+     * action codes and, for an upload, the file.
+     */
+    private void startCloud(int action, File file) {
+        boolean isDrive = destination == BackupManager.BACKUP_DRIVE;
+        Intent intent = new Intent(activity, isDrive ? DriveV3.class : DropboxV2.class)
+                .putExtra(isDrive ? "drive_action" : "dropbox_action", action);
+        if (file != null) {
+            intent.putExtra(isDrive ? "file_drive" : "file_dropbox", file.getName())
+                    .putExtra("file_path", file.getPath());
+        }
+        activity.startActivity(intent);
     }
 
     private void setTextLastBackup() {
@@ -184,7 +204,7 @@ public class DialogBackups {
         return backup.getFileName() + "\n" + backup.getFileDate() + " " + backup.getFileTime() + "  " + backup.getFileFormat();
     }
 
-    private Dialog buildList(int title, String subtitle) {
+    public Dialog buildList(int title, String subtitle) {
         Dialog dialogList = customDialog.buildDialog(R.layout.dialog_backups, true);
         customDialog.setTitleDialog(R.id.titleDialog).setText(title);
         TextView textSubtitle = customDialog.setTextDialog(R.id.textEmail);

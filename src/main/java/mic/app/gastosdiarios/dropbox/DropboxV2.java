@@ -44,9 +44,9 @@ import app.dropbox.tasks.DropboxTaskRunnable;
 import mic.app.gastosdiarios.AppController;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.adapters.AdapterFileBackup;
+import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.files.BackupManager;
 import mic.app.gastosdiarios.models.ModelFileBackup;
-import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 
 /**
@@ -79,7 +79,7 @@ public class DropboxV2 extends Activity {
     private TextView textMessage, textFileName;
 
     private BackupManager backupManager;
-    private CustomDialog customDialog;
+    private DialogBackups dialogBackups;
     private SharedPreferences preferences;
     private DbxClientV2 client;
 
@@ -97,7 +97,7 @@ public class DropboxV2 extends Activity {
         setContentView(R.layout.dialog_connection);
 
         backupManager = new BackupManager(this);
-        customDialog = new CustomDialog(this);
+        dialogBackups = new DialogBackups(this);
         preferences = new Functions(this).getSharedPreferences();
 
         Intent intent = getIntent();
@@ -251,26 +251,16 @@ public class DropboxV2 extends Activity {
             return;
         }
 
-        String automatic = getString(R.string.automatic);
-        String user = getString(R.string.user);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         List<ModelFileBackup> listFiles = new ArrayList<>();
         for (FileMetadata file : files) {
-            String name = file.getName();
-            // automatic backups are the 26-character "database_yyyy-MM-dd.sqlite" names
-            boolean isAutomatic = name.length() == 26 && name.endsWith(".sqlite");
-            listFiles.add(new ModelFileBackup(name, dateFormat.format(file.getServerModified()),
-                    isAutomatic ? automatic : user, file.getPathLower()));
+            listFiles.add(new ModelFileBackup(file.getName(), dateFormat.format(file.getServerModified()),
+                    backupManager.getFormat(file.getName()), file.getPathLower()));
         }
 
-        final Dialog dialog = customDialog.buildDialog(R.layout.dialog_backups, true);
-        customDialog.setTitleDialog(R.id.titleDialog).setText(R.string.backup_dropbox);
-        customDialog.setTextDialog(R.id.textEmail).setVisibility(View.GONE);
-        ListView listView = customDialog.setListViewDialog(R.id.listBackups, 1);
-        customDialog.setButtonDialog(R.id.buttonDeleteAll).setVisibility(View.GONE);
-        customDialog.setButtonDialog(R.id.buttonClose).setOnClickListener(button -> dialog.dismiss());
-
-        listView.setAdapter(new AdapterFileBackup(this, listFiles, AdapterFileBackup.BACKUP_DROPBOX));
+        final Dialog dialog = dialogBackups.buildList(R.string.backup_dropbox, "");
+        ListView listView = dialog.findViewById(R.id.listBackups);
+        listView.setAdapter(new AdapterFileBackup(this, listFiles, BackupManager.BACKUP_DROPBOX));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             fileChosen = listFiles.get(position);
             dialog.dismiss();
@@ -288,26 +278,15 @@ public class DropboxV2 extends Activity {
         });
     }
 
-    private void showDialogRestoreBackup(final File fileContainer) {
-        final Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
-        customDialog.setTextDialog(R.id.textBody).setText(R.string.message_question_04);
-        customDialog.setButtonDialog(R.id.buttonCancel).setOnClickListener(button -> dialog.dismiss());
-        customDialog.setButtonDialog(R.id.buttonOk).setOnClickListener(button -> {
-            dialog.dismiss();
-            restore(fileContainer);
-        });
-    }
-
     /**
      * The downloaded file is copied over the app database named "database", as DriveV3 does.
      */
-    private void restore(File fileSource) {
-        File fileDestination = getDatabasePath("database");
-        if (backupManager.copyFile(fileSource, fileDestination)) {
-            customDialog.showDialog(R.string.message_information_02, fileSource.getName(), R.layout.dialog_information);
-        } else {
-            customDialog.showDialog(R.string.message_attention_04, "", R.layout.dialog_attention);
-        }
+    private void showDialogRestoreBackup(final File fileContainer) {
+        final Dialog dialog = dialogBackups.showConfirmRestore();
+        dialog.findViewById(R.id.buttonOk).setOnClickListener(button -> {
+            dialog.dismiss();
+            dialogBackups.showRestored(backupManager.copyFile(fileContainer, getDatabasePath("database")));
+        });
     }
 
     private void showFailure(String method, Exception e) {

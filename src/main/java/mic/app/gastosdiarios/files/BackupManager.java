@@ -2,6 +2,7 @@ package mic.app.gastosdiarios.files;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.google.DriveV3;
 import mic.app.gastosdiarios.models.ModelFileBackup;
 import mic.app.gastosdiarios.server.Services;
 import mic.app.gastosdiarios.server.backups.ServerBackups;
@@ -81,7 +83,13 @@ public class BackupManager {
                 saveBackupDate(BACKUP_DEVICE);
                 switch (preferences.getInt("backup_destination", BACKUP_DEVICE)) {
                     case BACKUP_DRIVE:
-                        // Google Drive: DriveV3 with UPLOAD_AUTOMATIC_BACKUP uploads this file
+                        // Only once the user has signed in to Drive, which saves the account
+                        if (!preferences.getString("backup_email", "").isEmpty()) {
+                            context.startActivity(new Intent(context, DriveV3.class)
+                                    .putExtra("drive_action", DriveV3.UPLOAD_AUTOMATIC_BACKUP)
+                                    .putExtra("file_drive", file.getName())
+                                    .putExtra("file_path", file.getPath()));
+                        }
                         break;
                     case BACKUP_DROPBOX:
                         // Dropbox: DropboxV2 uploads this file
@@ -156,11 +164,18 @@ public class BackupManager {
         if (files != null) {
             Arrays.sort(files, (a, b) -> b.getName().compareTo(a.getName()));
             for (File file : files) {
-                boolean automatic = file.getName().length() == 26 && file.getName().endsWith(EXTENSION);
-                list.add(new ModelFileBackup(file, context.getString(automatic ? R.string.automatic : R.string.user)));
+                list.add(new ModelFileBackup(file, getFormat(file.getName())));
             }
         }
         return list;
+    }
+
+    /**
+     * The kind of a backup file by its name: automatic ones are the 26-character names.
+     */
+    public String getFormat(String name) {
+        boolean automatic = name.length() == 26 && name.endsWith(EXTENSION);
+        return context.getString(automatic ? R.string.automatic : R.string.user);
     }
 
     public void deleteBackups(List<String> names) {
