@@ -75,7 +75,8 @@ public class BackupsTest {
     public void backUpNowAndRestore() {
         ActivityMain activity = TestApp.start();
         int before = movements(activity);
-        new DialogBackups(activity).showDialog();
+        TestApp.openDrawer(activity, 13);
+        TestApp.tapSetting(activity, R.string.backups);
         click(ShadowDialog.getLatestDialog(), R.id.buttonBackup);
         assertEquals(1, backups(activity).length);
 

@@ -42,17 +42,8 @@ public class SettingsTest {
         TestApp.openDrawer(activity, 13);
     }
 
-    /** Taps the settings row with this title. */
     private void tapSetting(int title) {
-        ListView list = activity.findViewById(R.id.listSettings);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((ModelSettings) list.getItemAtPosition(i)).getTitle() == title) {
-                list.performItemClick(null, i, i);
-                TestApp.idle();
-                return;
-            }
-        }
-        fail("no setting row " + activity.getString(title));
+        TestApp.tapSetting(activity, title);
     }
 
     /** Picks row n of the list dialog just opened. */

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.models.ModelSettings;
 
 /**
  * The app as a user reaches it: started from ActivityMain, screens opened from the drawer.
@@ -48,6 +49,19 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the row with this title on the settings screen (drawer entry 13). */
+    public static void tapSetting(ActivityMain activity, int title) {
+        ListView list = activity.findViewById(R.id.listSettings);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((ModelSettings) list.getItemAtPosition(i)).getTitle() == title) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no setting row " + activity.getString(title));
     }
 
     public static void idle() {

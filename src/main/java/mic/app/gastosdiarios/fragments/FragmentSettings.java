@@ -30,6 +30,7 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityEditCategories;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.adapters.AdapterCurrencies;
+import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelCurrency;
 import mic.app.gastosdiarios.models.ModelSettings;
@@ -57,6 +58,7 @@ public class FragmentSettings extends Fragment {
     private static final int SETTING_NOTIFICATION_TIME = 6;
     private static final int SETTING_RESET = 7;
     private static final int SETTING_ABOUT = 8;
+    private static final int SETTING_BACKUPS = 9;
 
     private Activity activity;
     private AdapterSettings adapter;
@@ -120,6 +122,7 @@ public class FragmentSettings extends Fragment {
         list.add(new ModelSettings(SETTING_NOTIFICATIONS, R.drawable.settings_notifications, R.string.setting_notifications, R.string.setting_notifications_details));
         list.add(new ModelSettings(SETTING_NOTIFICATION_TIME, R.drawable.settings_time, R.string.setting_notification_time, R.string.setting_notification_time_details));
         list.add(new ModelSettings(HEADER, R.string.settings_header_data));
+        list.add(new ModelSettings(SETTING_BACKUPS, R.drawable.settings_backups, R.string.backups, R.string.setting_backups_details));
         list.add(new ModelSettings(SETTING_RESET, R.drawable.settings_reset, R.string.setting_reset, R.string.setting_reset_details));
         list.add(new ModelSettings(HEADER, R.string.settings_header_information));
         list.add(new ModelSettings(SETTING_ABOUT, R.drawable.settings_about, R.string.setting_about, R.string.setting_about_details));
@@ -149,6 +152,9 @@ public class FragmentSettings extends Fragment {
             case SETTING_NOTIFICATION_TIME:
                 TimePickerDialog.newInstance(this::applyTime, getHours(), getMinutes(), functions.is24HoursMode())
                         .show(activity.getFragmentManager(), "dialog_fragment_time");
+                break;
+            case SETTING_BACKUPS:
+                new DialogBackups(activity).showDialog();
                 break;
             case SETTING_RESET:
                 showDialogReset();
