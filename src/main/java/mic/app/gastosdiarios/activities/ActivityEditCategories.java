@@ -302,7 +302,12 @@ public class ActivityEditCategories extends AppCompatActivity {
         List<String> listAccounts = database.getListAccounts();
 
         for (String account : listAccounts) {
-            database.writeCategory(0, account, category, icon, getSign(), false);
+            // saveCategory's duplicate check sees only the "all accounts" label, which no row
+            // has, so an account that already holds the name is skipped here instead of getting
+            // a second row.
+            if (!database.existCategory(category, account, getSign())) {
+                database.writeCategory(0, account, category, icon, getSign(), false);
+            }
         }
     }
 

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Item clicks for a RecyclerView: every row attached to it passes its clicks to the listener with
- * the row's adapter position.
+ * Item clicks for a RecyclerView: every clickable row attached to it passes its clicks to the
+ * listener with the row's adapter position; rows made not clickable (titles) pass none.
  */
 public class ItemClickSupport {
 
@@ -23,7 +23,9 @@ public class ItemClickSupport {
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
-                view.setOnClickListener(v -> onClick(v));
+                if (view.isClickable()) {
+                    view.setOnClickListener(v -> onClick(v));
+                }
             }
 
             @Override
