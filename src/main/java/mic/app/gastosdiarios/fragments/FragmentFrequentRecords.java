@@ -599,6 +599,9 @@ public class FragmentFrequentRecords extends Fragment {
                 List<String> dayList = functions.getListFromResource(R.array.week_days);
                 if (dayOfWeek >= 1 && dayOfWeek <= 7) {
                     spinnerEach.setText(dayList.get(dayOfWeek - 1));
+                    // each follows the weekday shown; it held the day of the month here, so a
+                    // weekly record saved without a weekday choice ran on the wrong day
+                    each = dayOfWeek;
                 }
             } else {
                 List<String> dayList = getDays();
@@ -608,6 +611,8 @@ public class FragmentFrequentRecords extends Fragment {
                         ? dayList.get(day - 1)
                         : context.getString(R.string.day) + " 1";
                 spinnerEach.setText(txt);
+                // each follows the day shown, also after a switch from weekly, which left the weekday
+                each = Math.max(day, 1);
             }
         }
     }
@@ -1123,11 +1128,14 @@ public class FragmentFrequentRecords extends Fragment {
 
     private void delete(String code, ListView list, Button button, TextView textTotal) {
         String where = "code='" + code + "'";
-        // Every movement with this code is removed. pointer then deactivates the record that was
-        // chosen from the list, so it does not create the movements again.
+        // Every movement with this code is removed. The record is then deactivated, so it does not
+        // create the movements again.
         database.delete("table_movements", where);
         // desativa a operação
-        database.operationDeactivate(pointer);
+        // The record is found by its code, not by pointer: after a new record is saved pointer is
+        // 0, and operationDeactivate(0) inserted a blank row while the record stayed enabled.
+        database.update("table_automatics", "enabled", "0", where);
+        database.update("table_automatics", "counter", "0", where);
 
         // atualiza o total
         Currency currency = new Currency(context);
