@@ -56,10 +56,12 @@ public class IconFactory {
             {R.drawable.cat_travel_01, R.drawable.cat_travel_02, R.drawable.cat_travel_03,
                     R.drawable.cat_travel_04, R.drawable.cat_travel_05}};
 
-    // Account icons (Database.createAccounts)
-    private static final String[] ACCOUNT_NAMES = {"cash", "credicard_blue", "piggy_bank"};
+    // Account icons (Database.createAccounts, then the others the account dialog offers)
+    private static final String[] ACCOUNT_NAMES = {"cash", "credicard_blue", "piggy_bank",
+            "bank", "wallet", "credicard_red"};
     private static final int[] ACCOUNT_RESOURCES = {
-            R.drawable.acc_cash_01, R.drawable.acc_credicard_blue, R.drawable.acc_piggy_bank};
+            R.drawable.acc_cash_01, R.drawable.acc_credicard_blue, R.drawable.acc_piggy_bank,
+            R.drawable.acc_bank, R.drawable.acc_wallet, R.drawable.acc_credicard_red};
 
     private final Context context;
     private final Map<String, Integer> categoryResources = new HashMap<>();
@@ -114,6 +116,17 @@ public class IconFactory {
         List<ModelIcon> list = new ArrayList<>();
         for (int i = 0; i < FREE_NAMES.length; i++) {
             list.add(new ModelIcon(FREE_NAMES[i], FREE_RESOURCES[i]));
+        }
+        return list;
+    }
+
+    /**
+     * Every account icon, for the icon choice of the account dialog.
+     */
+    public List<ModelIcon> getListAccountModel() {
+        List<ModelIcon> list = new ArrayList<>();
+        for (int i = 0; i < ACCOUNT_NAMES.length; i++) {
+            list.add(new ModelIcon(ACCOUNT_NAMES[i], ACCOUNT_RESOURCES[i]));
         }
         return list;
     }
