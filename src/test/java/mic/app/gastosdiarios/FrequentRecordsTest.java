@@ -39,7 +39,7 @@ public class FrequentRecordsTest {
 
     @Test
     public void monthlyRecordCreatesDueMovementsAtStartOnce() throws Exception {
-        Database database = new Database(TestApp.start());
+        Database database = new Database(restart());
         // Day 1 of the month two months back: three dates are due, the next one is next month
         database.writeAutomatic(0, "Rent", MONTHLY, 0, 1, true, "Cash", "Food", 100, "-", "", "rent",
                 firstOfMonth(-2), firstOfMonth(-2));
@@ -81,7 +81,7 @@ public class FrequentRecordsTest {
 
     @Test
     public void addEditViewAndDeleteCreatedRecords() throws Exception {
-        ActivityMain activity = TestApp.start();
+        ActivityMain activity = restart();
         TestApp.openDrawer(activity, 12);
         ActivityMain.actionButtonAdd.performClick();
         Dialog form = ShadowDialog.getLatestDialog();
@@ -131,12 +131,13 @@ public class FrequentRecordsTest {
         assertTrue(dates(database, code).isEmpty());
     }
 
-    /** Starts the app again and waits until the Scheduler has run. */
-    private static void restart() throws InterruptedException {
+    /** Starts the app (again) and waits until the Scheduler has run. */
+    private static ActivityMain restart() throws InterruptedException {
         ShadowLog.clear();
-        TestApp.start();
+        ActivityMain activity = TestApp.start();
         assertTrue(ServerRule.idleUntil(() -> ShadowLog.getLogsForTag("SCHEDULER").stream()
                 .anyMatch(log -> log.msg.startsWith("execute"))));
+        return activity;
     }
 
     /** Waits for the background save to show the saved dialog. */
