@@ -43,8 +43,12 @@ public class FrequentRecordsTest {
         // Day 1 of the month two months back: three dates are due, the next one is next month
         database.writeAutomatic(0, "Rent", MONTHLY, 0, 1, true, "Cash", "Food", 100, "-", "", "rent",
                 firstOfMonth(-2), firstOfMonth(-2));
-        restart();
+        ActivityMain activity = restart();
         assertEquals(List.of(firstOfMonth(-2), firstOfMonth(-1), firstOfMonth(0)), dates(database, "rent"));
+        // The movement list of this month shows this month's one
+        TestApp.openDrawer(activity, 2);
+        ListView movements = activity.findViewById(R.id.listMovements);
+        assertTrue(ServerRule.idleUntil(() -> movements.getAdapter() != null && movements.getAdapter().getCount() == 1));
         restart();
         assertEquals(3, dates(database, "rent").size());
 
