@@ -92,6 +92,8 @@ public class FragmentAddExpense extends Fragment {
 
     private String currentDate;
     private String account;
+    // "+" when the host opens this page for incomes (newInstance); an expense otherwise.
+    private String sign = "-";
     private int hour, minute, amPm;
 
     private boolean isSaving = false;
@@ -101,6 +103,21 @@ public class FragmentAddExpense extends Fragment {
 
     public interface OnToolTipListener {
         void show(TapTargetView.Listener listener, int type);
+    }
+
+    /**
+     * The same page for incomes: sign "+" lists the income categories and saves an income.
+     */
+    public static FragmentAddExpense newInstance(String sign) {
+        FragmentAddExpense fragment = new FragmentAddExpense();
+        Bundle arguments = new Bundle();
+        arguments.putString("sign", sign);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    private boolean isIncome() {
+        return sign.equals("+");
     }
 
     /**
@@ -122,6 +139,9 @@ public class FragmentAddExpense extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_records, container, false);
+        if (getArguments() != null) {
+            sign = getArguments().getString("sign", "-");
+        }
 
         capture = new CapturePhotos(context, this);
         database = new Database(context);
@@ -143,7 +163,7 @@ public class FragmentAddExpense extends Fragment {
 
         View imageCalculator = theme.setImageView(R.id.imageCalculator);
         ImageView imageAmount = view.findViewById(R.id.imageAmount);
-        imageAmount.setImageResource(R.drawable.cristal_add_expense);
+        imageAmount.setImageResource(isIncome() ? R.drawable.cristal_add_income : R.drawable.cristal_add_expense);
         imageCategory = view.findViewById(R.id.imageCategory);
         imageAccount = view.findViewById(R.id.imageAccount);
 
@@ -175,7 +195,7 @@ public class FragmentAddExpense extends Fragment {
 
         // The tour flag is read from preferences on every view creation; startToolExit and
         // startToolRememberExit clear it so the tour runs once.
-        isOnTour = preferences.getBoolean("tour_add_expense", false);
+        isOnTour = !isIncome() && preferences.getBoolean("tour_add_expense", false);
         Log.i("APP_TOUR", "isOnTour: " + isOnTour);
 
         if (isOnTour) {
@@ -241,9 +261,11 @@ public class FragmentAddExpense extends Fragment {
         // through preferences.
         updateCategoryNew();
         analytics = new SetAnalytics(context);
-        // Pager index 1 is taken to mean this page is showing; only then does the amount field get
-        // focus.
-        if (preferences.getInt("pager_index", 0) == 1) {
+        // Only the page shown is resumed, so the activity's save action becomes this page's.
+        ((ActivityAddRecords) activity).setSaveExpense(this::saveMovement);
+        // Pager index 1 (0 for incomes) is taken to mean this page is showing; only then does the
+        // amount field get focus.
+        if (preferences.getInt("pager_index", 0) == (isIncome() ? 0 : 1)) {
             editAmount.requestFocus();
         }
     }
@@ -274,7 +296,7 @@ public class FragmentAddExpense extends Fragment {
      */
     private void handleEditCategoriesClick(View view) {
         preferences.edit().putBoolean("hide_tab_layout", true).apply();
-        preferences.edit().putInt("fragment_categories_list", 1).apply();
+        preferences.edit().putInt("fragment_categories_list", isIncome() ? 0 : 1).apply();
         preferences.edit().putBoolean("activity_add_records", true).apply();
         startActivity(new Intent(activity, ActivityEditCategories.class));
         activity.overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
@@ -440,7 +462,7 @@ public class FragmentAddExpense extends Fragment {
                 // getPhotoNames refer to stored files.
                 capture.saveTempPhotos();
 
-                database.writeMovement(0, accountExpense, categoryExpense, functions.getFormattedValue(amount), "-", detail,
+                database.writeMovement(0, accountExpense, categoryExpense, functions.getFormattedValue(amount), sign, detail,
                         currentDate, timeApp, uniqueDateIdx, capture.getPhotoNames(), "",true, false);
 
                 editAmount.requestFocus();
@@ -450,7 +472,7 @@ public class FragmentAddExpense extends Fragment {
                 // no dialog is shown.
                 showDialogSuggestionRateApp();
 
-                analytics.setTracker("new_record","expense");
+                analytics.setTracker("new_record", isIncome() ? "income" : "expense");
             }
         }
     }
@@ -505,7 +527,7 @@ public class FragmentAddExpense extends Fragment {
      */
     private void showDialogCategories() {
         String category = spinnerCategory.getText().toString();
-        ArrayList<ModelCategories> listCategories = database.getListRowCategories(category, "-", account, false);
+        ArrayList<ModelCategories> listCategories = database.getListRowCategories(category, sign, account, false);
 
         if (!listCategories.isEmpty()) {
             Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
