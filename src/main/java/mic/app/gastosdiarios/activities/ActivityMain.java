@@ -76,6 +76,7 @@ import mic.app.gastosdiarios.utils.AlarmNotification;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.IconFactory;
+import mic.app.gastosdiarios.utils.MenuRecords;
 import mic.app.gastosdiarios.utils.NotificationTools;
 import mic.app.gastosdiarios.utils.PurchaseManager;
 import mic.app.gastosdiarios.utils.Scheduler;
@@ -444,13 +445,11 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
         if (preferences.getBoolean("notifications_enabled", true)) {
             AlarmNotification alarm = new AlarmNotification(this, false);
 
-            // When the alarm is already set it is cancelled rather than kept; with notifications
-            // enabled, every second launch ends with no alarm set. The defaults are 20:30.
+            // Set only when missing; an alarm already set is kept, so it stays set at every launch.
+            // The defaults are 20:30.
             if (!alarm.isSetAlarm())
                 alarm.set(preferences.getInt("notification_hours", 20),
                         preferences.getInt("notification_minutes", 30));
-            else
-                alarm.cancel();
         }
 
         // verifyCurrency shows a dialog and the banner touches views, so they must run on the main
@@ -1161,6 +1160,15 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
                     Toast.makeText(this, R.string.message_drive_02, Toast.LENGTH_SHORT).show();
                 break;
         }
+        // Photos taken or chosen in the record editor of MenuRecords.
+        MenuRecords.attendActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Camera and gallery permissions asked by the record editor of MenuRecords.
+        MenuRecords.attendPermissionsResult(requestCode, grantResults);
     }
 
     /**
