@@ -138,6 +138,7 @@ public class AddRecordsTest {
         ActivityAddRecords activity = openAddRecords(main, ActivityMain.buttonAddIncome);
         View page = page(activity);
         int before = movements(activity).getCount();
+        int listed = ((ListView) main.findViewById(R.id.listMovements)).getAdapter().getCount();
 
         page.findViewById(R.id.spinnerCategory).performClick();
         pickFromList(0);
@@ -154,6 +155,9 @@ public class AddRecordsTest {
         cursor.moveToLast();
         assertEquals("+", cursor.getString(cursor.getColumnIndex("sign")));
         assertEquals(120.0, cursor.getDouble(cursor.getColumnIndex("amount")), 0.001);
+        // Back on the movement list, the income is listed
+        TestApp.openDrawer(main, 2);
+        assertEquals(listed + 1, ((ListView) main.findViewById(R.id.listMovements)).getAdapter().getCount());
     }
 
     static void clickKey(ViewGroup keys, String key) {
