@@ -10,11 +10,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The photos of the records as media: copies them, decodes them for display, finds the file of a
@@ -33,17 +30,7 @@ public class MediaStoreManager {
     }
 
     public boolean copyFile(File source, File destination) {
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
-            return true;
-        } catch (IOException e) {
-            Log.e(TAG, "copyFile(): " + e.getMessage());
-            return false;
-        }
+        return new BackupManager(context).copyFile(source, destination);
     }
 
     /**
