@@ -1,0 +1,72 @@
+package mic.app.gastosdiarios;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import com.dropbox.core.android.AuthActivity;
+
+import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.dialogs.DialogBackups;
+import mic.app.gastosdiarios.dropbox.DropboxV2;
+import stubs.server.DropboxHandler;
+
+/**
+ * Dropbox backups (J19): back up from the backups dialog, list the backups and restore one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DropboxTest {
+
+    @Rule
+    public ServerRule server = new ServerRule("Monterrey", "MX");
+
+    /** The backups dialog with Dropbox chosen, then one of its buttons; gives the DropboxV2 it starts. */
+    private static ActivityController<DropboxV2> openDropbox(ActivityMain activity, int button) {
+        new DialogBackups(activity).showDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radioDropbox).performClick();
+        BackupsTest.click(dialog, button);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(DropboxV2.class, intent).setup();
+    }
+
+    @Test
+    public void backUpThenRestore() throws Exception {
+        ActivityMain activity = TestApp.start();
+        int before = BackupsTest.movements(activity);
+        ActivityController<DropboxV2> upload = openDropbox(activity, R.id.buttonBackup);
+        // the first time, the sign-in screen opens and returns to DropboxV2 with the token
+        Intent signIn = shadowOf(upload.get()).getNextStartedActivity();
+        Robolectric.buildActivity(AuthActivity.class, signIn).setup();
+        upload.pause().resume();
+        assertTrue(ServerRule.idleUntil(() -> upload.get().findViewById(R.id.buttonClose).isShown()));
+        File[] files = ((DropboxHandler) server.server.handler("/dropbox/")).getRoot().listFiles();
+        assertEquals(1, files.length);
+        assertEquals(BackupsTest.backups(activity)[0].length(), files[0].length());
+        upload.get().findViewById(R.id.buttonClose).performClick();
+
+        BackupsTest.addMovement(activity);
+        openDropbox(activity, R.id.buttonRestore);
+        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
+        assertEquals(1, list.getCount());
+        list.performItemClick(null, 0, 0);
+        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null));
+        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
+        assertEquals(before, BackupsTest.movements(activity));
+    }
+}
