@@ -3,9 +3,11 @@ package mic.app.gastosdiarios;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -29,7 +31,10 @@ public class TransferTest {
     public ServerRule server = new ServerRule("Monterrey", "MX");
 
     static ActivityAddRecords openTransferPage(String targetIsoCode) {
-        ActivityMain main = TestApp.start();
+        return openTransferPage(TestApp.start(), targetIsoCode);
+    }
+
+    static ActivityAddRecords openTransferPage(ActivityMain main, String targetIsoCode) {
         main.getSharedPreferences("store_values", 0).edit().putInt("floating_button", 2).commit();
         if (targetIsoCode != null) {
             new Database(main).getWritableDatabase().execSQL("UPDATE table_accounts SET iso_code='" + targetIsoCode
@@ -50,12 +55,30 @@ public class TransferTest {
         return new Database(activity).getCursor("SELECT * FROM table_movements WHERE transfer='1' ORDER BY _id DESC");
     }
 
+    /** The balance the accounts screen (drawer 4) shows for the account. */
+    static double balance(ActivityMain main, String account) {
+        TestApp.openDrawer(main, 4);
+        ListView list = main.findViewById(R.id.listAccounts);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.textAccount)).getText().toString().equals(account)) {
+                return Double.parseDouble(((TextView) row.findViewById(R.id.textBalance)).getText().toString().replaceAll("[^0-9.-]", ""));
+            }
+        }
+        throw new AssertionError("no account " + account);
+    }
+
     @Test
     public void transferWritesTwoEqualLegs() {
-        ActivityAddRecords activity = openTransferPage(null);
+        ActivityMain main = TestApp.start();
+        String origin = main.getString(R.string.cash);
+        String target = main.getString(R.string.account_name_01);
+        double originBalance = balance(main, origin);
+        double targetBalance = balance(main, target);
+        ActivityAddRecords activity = openTransferPage(main, null);
         View page = AddRecordsTest.page(activity);
-        String origin = ((TextView) page.findViewById(R.id.spinnerAccount)).getText().toString();
-        String target = ((TextView) page.findViewById(R.id.spinnerTarget)).getText().toString();
+        assertEquals(origin, ((TextView) page.findViewById(R.id.spinnerAccount)).getText().toString());
+        assertEquals(target, ((TextView) page.findViewById(R.id.spinnerTarget)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.layoutRate).getVisibility());
         int before = transfers(activity).getCount();
 
@@ -75,10 +98,12 @@ public class TransferTest {
         assertEquals(origin, legs.getString(legs.getColumnIndex("account")));
         assertEquals(150.0, legs.getDouble(legs.getColumnIndex("amount")), 0.001);
         assertEquals(dateIdx, legs.getString(legs.getColumnIndex("date_idx")));
+        assertEquals(originBalance - 150, balance(main, origin), 0.001);
+        assertEquals(targetBalance + 150, balance(main, target), 0.001);
     }
 
     @Test
-    public void otherCurrencyNeedsTheRateAndConverts() {
+    public void otherCurrencyTakesTheRateFromTheService() throws InterruptedException {
         ActivityAddRecords activity = openTransferPage("EUR");
         View page = AddRecordsTest.page(activity);
         page.findViewById(R.id.spinnerTarget).performClick();
@@ -92,12 +117,32 @@ public class TransferTest {
         assertEquals(activity.getString(R.string.message_rate_missing), ShadowToast.getTextOfLatestToast());
         assertEquals(before, transfers(activity).getCount());
 
-        ((EditText) page.findViewById(R.id.editRate)).setText("0.05");
+        EditText editRate = page.findViewById(R.id.editRate);
+        page.findViewById(R.id.imageRate).performClick();
+        assertTrue(ServerRule.idleUntil(() -> !editRate.getText().toString().isEmpty()));
+        assertEquals("0.92", editRate.getText().toString());
         page.findViewById(R.id.buttonSave).performClick();
         TestApp.idle();
         Cursor legs = transfers(activity);
         assertTrue(legs.moveToFirst());
-        assertEquals(8.5, legs.getDouble(legs.getColumnIndex("amount")), 0.001);
+        assertEquals(156.4, legs.getDouble(legs.getColumnIndex("amount")), 0.001);
         assertEquals("EUR", legs.getString(legs.getColumnIndex("iso_code")));
+    }
+
+    @Test
+    public void failedRateRequestShowsItsMessage() throws InterruptedException {
+        ActivityAddRecords activity = openTransferPage("EUR");
+        View page = AddRecordsTest.page(activity);
+        int before = transfers(activity).getCount();
+        enterAmount(page, "170");
+        server.server.stop();
+
+        page.findViewById(R.id.imageRate).performClick();
+        assertTrue(ServerRule.idleUntil(() -> page.findViewById(R.id.imageRate).isEnabled()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.message_rate_failed), ((TextView) dialog.findViewById(R.id.textLine1)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.textLine2)).getText().toString().contains("ConnectException"));
+        assertEquals("", ((EditText) page.findViewById(R.id.editRate)).getText().toString());
+        assertEquals(before, transfers(activity).getCount());
     }
 }

@@ -26,6 +26,7 @@ import mic.app.gastosdiarios.adapters.AdapterAccountsSelection;
 import mic.app.gastosdiarios.dialogs.DialogCalendar;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelAccounts;
+import mic.app.gastosdiarios.server.RequestExchangeRate;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.Theme;
@@ -46,12 +47,12 @@ public class FragmentTransfer extends Fragment {
     private CustomDialog customDialog;
 
     private TextView spinnerAccount, spinnerTarget, textAmount, textDate, textTime;
-    private ImageView imageAccount, imageTarget;
+    private ImageView imageAccount, imageTarget, imageRate;
     private View layoutRate;
     private EditText editRate, editDetail;
 
     private String account, target, amount = "";
-    private String currentDate;
+    private String currentDate, rateTitle, rateMessage;
     private int hour, minute;
     private boolean isFirstOpen = true;
 
@@ -84,6 +85,7 @@ public class FragmentTransfer extends Fragment {
         textDate = theme.setSpinner(R.id.textDate);
         textTime = theme.setSpinner(R.id.textTime);
         layoutRate = view.findViewById(R.id.layoutRate);
+        imageRate = view.findViewById(R.id.imageRate);
         theme.setTextView(R.id.text1);
         editRate = theme.setEditText(R.id.editRate);
         editDetail = theme.setEditText(R.id.editDetail);
@@ -147,7 +149,15 @@ public class FragmentTransfer extends Fragment {
     }
 
     /**
-     * Shows both accounts, and the rate only when their currencies differ.
+     * The currencies of the two accounts, e.g. "USD/EUR": what the rate button asks for.
+     */
+    private String getRateKey() {
+        return database.getISOCodeFromAccount(account) + "/" + database.getISOCodeFromAccount(target);
+    }
+
+    /**
+     * Shows both accounts, and the rate only when their currencies differ; the rate button asks for
+     * the rate of the pair shown.
      */
     private void updateAccounts() {
         spinnerAccount.setText(account);
@@ -155,6 +165,8 @@ public class FragmentTransfer extends Fragment {
         spinnerTarget.setText(target);
         imageTarget.setImageResource(target.isEmpty() ? R.drawable.category_empty : database.getAccountIcon(target));
         layoutRate.setVisibility(isExchange() ? View.VISIBLE : View.GONE);
+        imageRate.setOnClickListener(new ViewActionClickListener(this, imageRate, getRateKey(),
+                getString(R.string.message_rate_failed), getString(R.string.message_rate_missing), editRate, 2));
     }
 
     private void showDialogAccounts(boolean isOrigin) {
@@ -201,12 +213,35 @@ public class FragmentTransfer extends Fragment {
         }
     }
 
+    /**
+     * The rate button: asks the rates service for the rate of key ("FROM/TO"); the button waits
+     * disabled for the answer. If the request fails, title heads the service's message (message
+     * when it gives none).
+     */
     public static void onExchangeRateClick(FragmentTransfer fragment, ImageView imageView, String key, String title,
                                            String message, EditText editText, View view) {
+        imageView.setEnabled(false);
+        fragment.rateTitle = title;
+        fragment.rateMessage = message;
+        String[] pair = key.split("/");
+        new RequestExchangeRate(pair[0], pair[1], new ExchangeLicenseCallback(1, key, fragment, imageView, editText));
     }
 
+    /**
+     * The rate fills the field, unless the accounts changed meanwhile; a failure shows the
+     * service's message and leaves the field as it was.
+     */
     public static void onExchangeRateReceived(FragmentTransfer fragment, ImageView imageView, String key, EditText editText,
                                               Boolean success, String result) {
+        imageView.setEnabled(true);
+        if (!success) {
+            Dialog dialog = fragment.customDialog.buildDialog(R.layout.dialog_attention, false);
+            fragment.customDialog.setTextDialog(R.id.textLine1).setText(fragment.rateTitle);
+            fragment.customDialog.setTextDialog(R.id.textLine2).setText(result.isEmpty() ? fragment.rateMessage : result);
+            fragment.customDialog.setButtonDialog(R.id.buttonOk).setOnClickListener(v -> dialog.dismiss());
+        } else if (key.equals(fragment.getRateKey())) {
+            editText.setText(result);
+        }
     }
 
     /**
