@@ -131,17 +131,17 @@ public class TransferTest {
 
     @Test
     public void failedRateRequestShowsItsMessage() throws InterruptedException {
-        ActivityAddRecords activity = openTransferPage("EUR");
+        // The rates service knows no BTC: it refuses with its own message.
+        ActivityAddRecords activity = openTransferPage("BTC");
         View page = AddRecordsTest.page(activity);
         int before = transfers(activity).getCount();
         enterAmount(page, "170");
-        server.server.stop();
 
         page.findViewById(R.id.imageRate).performClick();
         assertTrue(ServerRule.idleUntil(() -> page.findViewById(R.id.imageRate).isEnabled()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.message_rate_failed), ((TextView) dialog.findViewById(R.id.textLine1)).getText().toString());
-        assertTrue(((TextView) dialog.findViewById(R.id.textLine2)).getText().toString().contains("ConnectException"));
+        assertEquals("No rate for USD to BTC", ((TextView) dialog.findViewById(R.id.textLine2)).getText().toString());
         assertEquals("", ((EditText) page.findViewById(R.id.editRate)).getText().toString());
         assertEquals(before, transfers(activity).getCount());
     }

@@ -43,7 +43,7 @@ public class RequestExchangeRate extends Services {
 
     public static void onExchangeRateError(OnFinished callback, VolleyError error) {
         captureException("RequestExchangeRate()", error);
-        callback.onFinish(false, String.valueOf(error.getMessage()));
+        callback.onFinish(false, getMessage(error));
     }
 
     public interface OnFinished {

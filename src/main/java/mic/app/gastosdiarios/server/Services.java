@@ -3,12 +3,14 @@ package mic.app.gastosdiarios.server;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import mic.app.gastosdiarios.AppController;
@@ -264,6 +266,31 @@ public class Services {
      */
     public static void captureException(String message, Exception e) {
         Log.e(TAG, message + ": " + e.getMessage());
+    }
+
+
+    public static JSONObject toJSON(byte[] data) {
+        try {
+            return new JSONObject(new String(data, StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            captureException("toJSON(): ", e);
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * The message the server sent with the error, else Volley's own.
+     */
+    public static String getMessage(VolleyError error) {
+        String message = null;
+        if (error.networkResponse != null && error.networkResponse.data != null) {
+            message = toJSON(error.networkResponse.data).optString("message", null);
+        }
+        if (message == null) {
+            message = error.getMessage() != null ? error.getMessage() : error.toString();
+        }
+        Log.e(TAG, "error: " + message);
+        return message;
     }
 
 

@@ -136,30 +136,6 @@ public class RequestBackups extends Services {
                 new FinishedErrorListener(callback, 5)));
     }
 
-    public static JSONObject toJSON(byte[] data) {
-        try {
-            return new JSONObject(new String(data, StandardCharsets.UTF_8));
-        } catch (JSONException e) {
-            captureException("toJSON(): ", e);
-            return new JSONObject();
-        }
-    }
-
-    /**
-     * The message the server sent with the error, else Volley's own.
-     */
-    public static String getMessage(VolleyError error) {
-        String message = null;
-        if (error.networkResponse != null && error.networkResponse.data != null) {
-            message = toJSON(error.networkResponse.data).optString("message", null);
-        }
-        if (message == null) {
-            message = error.getMessage() != null ? error.getMessage() : error.toString();
-        }
-        Log.e(TAG, "error: " + message);
-        return message;
-    }
-
     public static void handleVolleyError(Services.OnSearchFinished callback, VolleyError error) {
         callback.onFinish(false, getMessage(error), false);
     }
