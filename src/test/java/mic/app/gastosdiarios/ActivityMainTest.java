@@ -21,6 +21,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.activities.ActivityStore;
+import mic.app.gastosdiarios.fragments.FragmentAccounts;
+import mic.app.gastosdiarios.fragments.FragmentAgenda;
+import mic.app.gastosdiarios.fragments.FragmentBudgets;
+import mic.app.gastosdiarios.fragments.FragmentFrequentRecords;
+import mic.app.gastosdiarios.fragments.FragmentHome;
+import mic.app.gastosdiarios.fragments.FragmentMovementList;
+import mic.app.gastosdiarios.fragments.FragmentReportByCategory;
+import mic.app.gastosdiarios.fragments.FragmentReportByDate;
+import mic.app.gastosdiarios.fragments.FragmentSettings;
+import mic.app.gastosdiarios.fragments.FragmentTrends;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelDrawer;
 import mic.app.gastosdiarios.utils.Functions;
@@ -53,9 +64,19 @@ public class ActivityMainTest {
 
         TestApp.openDrawer(activity, 6);
         assertEquals(activity.getString(R.string.title_home), title(activity).getText().toString());
-        TestApp.openDrawer(activity, 2);
-        assertEquals(activity.getString(R.string.title_movements), title(activity).getText().toString());
+        for (int position : new int[]{2, 3, 4, 5, 7, 8, 9, 12, 13, 1}) {
+            TestApp.openDrawer(activity, position);
+            ModelDrawer row = (ModelDrawer) drawer.getAdapter().getItem(position);
+            assertEquals(activity.getString(row.getItem()), title(activity).getText().toString());
+            assertEquals(SCREENS[position], activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer).getClass());
+        }
+        TestApp.openDrawer(activity, 11);
+        assertEquals(ActivityStore.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    private static final Class<?>[] SCREENS = {null, FragmentHome.class, FragmentMovementList.class, FragmentAgenda.class,
+            FragmentAccounts.class, FragmentBudgets.class, null, FragmentReportByDate.class, FragmentReportByCategory.class,
+            FragmentTrends.class, null, null, FragmentFrequentRecords.class, FragmentSettings.class};
 
     @Test
     public void withoutDefaultCurrencyTheChosenOneIsSetOnAccountsWithout() throws Exception {

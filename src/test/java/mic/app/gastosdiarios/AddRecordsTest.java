@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +47,17 @@ public class AddRecordsTest {
 
     /** The movement list wires the floating button (preference floating_button: 1 one button, 2 the menu). */
     static ActivityAddRecords openAddRecords(ActivityMain main, View button) {
+        return startAddRecords(main, button).get();
+    }
+
+    static ActivityController<ActivityAddRecords> startAddRecords(ActivityMain main, View button) {
         TestApp.openDrawer(main, 2);
         button.performClick();
         TestApp.idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        ActivityAddRecords activity = Robolectric.buildActivity(ActivityAddRecords.class, intent).setup().get();
+        ActivityController<ActivityAddRecords> controller = Robolectric.buildActivity(ActivityAddRecords.class, intent).setup();
         TestApp.idle();
-        return activity;
+        return controller;
     }
 
     /** The view of the page shown: the one resumed fragment. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -22,17 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.activities.ActivityEditCategories;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
-import mic.app.gastosdiarios.models.ModelSettings;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.IconFactory;
 
 /**
- * The edit-categories screen, opened from settings as a user does.
+ * The edit-categories screen, opened from the add-record page or from settings as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
@@ -53,13 +55,12 @@ public class CategoriesTest {
     private void open() {
         ActivityMain main = TestApp.start();
         TestApp.openDrawer(main, 13);
-        ListView settings = main.findViewById(R.id.listSettings);
-        for (int i = 0; i < settings.getCount(); i++) {
-            if (((ModelSettings) settings.getItemAtPosition(i)).getTitle() == R.string.setting_categories) {
-                settings.performItemClick(null, i, i);
-            }
-        }
-        screen = Robolectric.buildActivity(ActivityEditCategories.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestApp.tapSetting(main, R.string.setting_categories);
+        show(shadowOf(main).getNextStartedActivity());
+    }
+
+    private void show(Intent intent) {
+        screen = Robolectric.buildActivity(ActivityEditCategories.class, intent).setup().get();
         TestApp.idle();
         database = new Database(screen);
         account = database.getFirstSelectedAccount();
@@ -104,12 +105,25 @@ public class CategoriesTest {
     }
 
     @Test
+    public void categoryAddedFromTheAddRecordPageIsOfferedThere() {
+        ActivityController<ActivityAddRecords> controller = AddRecordsTest.startAddRecords(TestApp.start(), ActivityMain.floatingActionButton);
+        View page = AddRecordsTest.page(controller.get());
+        page.findViewById(R.id.imageExpenseCategory).performClick();
+        show(shadowOf(controller.get()).getNextStartedActivity());
+        screen.findViewById(R.id.actionButtonAdd).performClick();
+        save("Gym");
+        screen.finish();
+        controller.pause().resume();
+        TestApp.idle();
+        assertEquals("Gym", ((TextView) page.findViewById(R.id.spinnerCategory)).getText().toString());
+    }
+
+    @Test
     public void addWritesForTheAccountRefusesAnExistingNameAndAllAccountsSkipsOwners() {
         open();
         screen.findViewById(R.id.actionButtonAdd).performClick();
         save("Gym");
         assertTrue(database.existCategory("Gym", account, "-"));
-        assertEquals("Gym", new Functions(screen).getSharedPreferences().getString("new_category", ""));
 
         screen.findViewById(R.id.actionButtonAdd).performClick();
         save("Gym");
