@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
@@ -134,6 +135,20 @@ public class AddRecordsTest {
         assertEquals(category, cursor.getString(cursor.getColumnIndex("category")));
         assertEquals("05/03/2024", cursor.getString(cursor.getColumnIndex("date")));
         assertEquals("02:30 pm", cursor.getString(cursor.getColumnIndex("time")));
+    }
+
+    @Test
+    public void firstExpenseRunsTheTourToTheSaveButton() {
+        ActivityAddRecords activity = openAddRecords(TestApp.start(), ActivityMain.floatingActionButton);
+        View page = page(activity);
+        page.findViewById(R.id.spinnerCategory).performClick();
+        pickFromList(0);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        boolean shown = false;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            shown |= decor.getChildAt(i) instanceof TapTargetView;
+        }
+        assertTrue(shown);
     }
 
     @Test

@@ -193,9 +193,9 @@ public class FragmentAddExpense extends Fragment {
         textDate.setText(functions.getDateToDisplay(currentDate));
         textTime.setText(functions.getTimeToDisplay(functions.getTime(hour, minute, amPm)));
 
-        // The tour flag is read from preferences on every view creation; startToolExit and
-        // startToolRememberExit clear it so the tour runs once.
-        isOnTour = !isIncome() && preferences.getBoolean("tour_add_expense", false);
+        // The tour flag is read from preferences on every view creation; it is on until
+        // startToolExit or startToolRememberExit clears it, so the tour runs once.
+        isOnTour = !isIncome() && preferences.getBoolean("tour_add_expense", true);
         Log.i("APP_TOUR", "isOnTour: " + isOnTour);
 
         if (isOnTour) {
