@@ -187,7 +187,7 @@ public class Functions {
     /**
      * Null when the date does not name a real day.
      */
-    private Calendar getCalendar(String date) {
+    Calendar getCalendar(String date) {
         int day = getDayInteger(date);
         int month = getMonthInteger(date);
         int year = getYearInteger(date);

@@ -74,8 +74,8 @@ public class Scheduler {
                 int each = database.getInteger(cursor, "each");
                 int repeat = database.getInteger(cursor, "repeat");
                 Calendar first = getFirstDate(database.getString(cursor, "initial_date"), period, each);
-                Calendar next = toCalendar(database.getString(cursor, "next_date"));
-                Calendar today = toCalendar(functions.getDate());
+                Calendar next = functions.getCalendar(database.getString(cursor, "next_date"));
+                Calendar today = functions.getCalendar(functions.getDate());
                 Set<String> created = getCreatedDates(code);
                 String time = functions.getTime();
                 int counter = 0;
@@ -105,7 +105,7 @@ public class Scheduler {
      */
     public int getMatches(String startDate, int period, int each, int repeat) {
         Calendar first = getFirstDate(startDate, period, each);
-        Calendar today = toCalendar(functions.getDate());
+        Calendar today = functions.getCalendar(functions.getDate());
         int matches = 0;
         if (first != null) {
             while (!getOccurrence(first, period, each, matches).after(today) && (repeat == 0 || matches < repeat)) {
@@ -123,7 +123,7 @@ public class Scheduler {
         if (first == null) {
             return startDate;
         }
-        Calendar today = toCalendar(functions.getDate());
+        Calendar today = functions.getCalendar(functions.getDate());
         int index = 0;
         Calendar date = first;
         while (!date.after(today)) {
@@ -150,7 +150,7 @@ public class Scheduler {
      * for a shorter month); the other periods start on the start date itself.
      */
     private Calendar getFirstDate(String startDate, int period, int each) {
-        Calendar start = toCalendar(startDate);
+        Calendar start = functions.getCalendar(startDate);
         if (start == null) {
             return null;
         }
@@ -213,19 +213,6 @@ public class Scheduler {
     private void setDay(Calendar date, int day) {
         int last = date.getActualMaximum(Calendar.DAY_OF_MONTH);
         date.set(Calendar.DAY_OF_MONTH, Math.max(1, Math.min(day, last)));
-    }
-
-    private Calendar toCalendar(String date) {
-        int day = functions.getDayInteger(date);
-        int month = functions.getMonthInteger(date);
-        int year = functions.getYearInteger(date);
-        if (day < 1 || day > 31 || month < 1 || month > 12 || year < 1) {
-            return null;
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar;
     }
 
     private String toText(Calendar date) {
