@@ -17,12 +17,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import com.dropbox.core.android.AuthActivity;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.dropbox.DropboxV2;
+import mic.app.gastosdiarios.files.BackupManager;
+import mic.app.gastosdiarios.utils.Functions;
 import stubs.server.DropboxHandler;
 
 /**
@@ -68,5 +73,22 @@ public class DropboxTest {
         assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null));
         BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
         assertEquals(before, BackupsTest.movements(activity));
+    }
+
+    @Test
+    public void automaticBackupGoesToDropbox() throws Exception {
+        ActivityMain activity = TestApp.start();
+        Functions functions = new Functions(activity);
+        int week = functions.getWeekInteger(functions.getDate());
+        functions.getSharedPreferences().edit().putInt("automatic_backup_weekly", week % 6 + 1)
+                .putInt("backup_destination", BackupManager.BACKUP_DROPBOX)
+                .putString("dropbox_token", "local-token-" + AuthActivity.LOCAL_ACCOUNT).commit();
+
+        ActivityMain restarted = TestApp.start();
+        DropboxV2 upload = Robolectric.buildActivity(DropboxV2.class, shadowOf(restarted).getNextStartedActivity()).setup().get();
+        assertTrue(ServerRule.idleUntil(() -> upload.findViewById(R.id.buttonClose).isShown()));
+        File[] files = ((DropboxHandler) server.server.handler("/dropbox/")).getRoot().listFiles();
+        assertEquals(1, files.length);
+        assertEquals("database_" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".sqlite", files[0].getName());
     }
 }

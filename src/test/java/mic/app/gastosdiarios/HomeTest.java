@@ -2,6 +2,7 @@ package mic.app.gastosdiarios;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,8 +30,11 @@ import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.adapters.AdapterCardsConfig;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.fragments.FragmentAgenda;
+import mic.app.gastosdiarios.fragments.FragmentHome;
 import mic.app.gastosdiarios.fragments.FragmentMovementList;
 import mic.app.gastosdiarios.utils.Functions;
+import mic.app.gastosdiarios.utils.PurchaseManager;
 
 /**
  * The home screen (drawer entry 1): its cards, their clicks and their configuration.
@@ -106,6 +112,27 @@ public class HomeTest {
         recyclerView.getChildAt(3).performClick();
         TestApp.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentMovementList);
+    }
+
+    @Test
+    public void remainingBalanceCardOpensTheAgendaOnlyWithTheLicence() {
+        ActivityMain activity = TestApp.start();
+        RecyclerView recyclerView = activity.findViewById(R.id.recyclerCards);
+        recyclerView.getChildAt(1).performClick();
+        TestApp.idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.textBenefits));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentHome);
+
+        BillingClient.setPurchasedForTest(PurchaseManager.SKU_LICENSE_PRO);
+        try {
+            new PurchaseManager(activity).execute();
+            TestApp.idle();
+            recyclerView.getChildAt(1).performClick();
+            TestApp.idle();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentAgenda);
+        } finally {
+            BillingClient.clearPurchasesForTest();
+        }
     }
 
     @Test

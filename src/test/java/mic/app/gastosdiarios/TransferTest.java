@@ -130,6 +130,28 @@ public class TransferTest {
     }
 
     @Test
+    public void anotherPairOfCurrenciesClearsTheRate() throws InterruptedException {
+        ActivityAddRecords activity = openTransferPage("JPY");
+        View page = AddRecordsTest.page(activity);
+        EditText editRate = page.findViewById(R.id.editRate);
+        page.findViewById(R.id.imageRate).performClick();
+        assertTrue(ServerRule.idleUntil(() -> !editRate.getText().toString().isEmpty()));
+        int before = transfers(activity).getCount();
+
+        // Credit card (JPY) -> Savings (USD)
+        page.findViewById(R.id.spinnerAccount).performClick();
+        AddRecordsTest.pickFromList(1);
+        page.findViewById(R.id.spinnerTarget).performClick();
+        AddRecordsTest.pickFromList(2);
+        assertEquals("", editRate.getText().toString());
+        enterAmount(page, "2");
+        page.findViewById(R.id.buttonSave).performClick();
+        TestApp.idle();
+        assertEquals(activity.getString(R.string.message_rate_missing), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, transfers(activity).getCount());
+    }
+
+    @Test
     public void failedRateRequestShowsItsMessage() throws InterruptedException {
         // The rates service knows no BTC: it refuses with its own message.
         ActivityAddRecords activity = openTransferPage("BTC");

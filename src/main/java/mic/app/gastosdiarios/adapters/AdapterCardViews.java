@@ -28,7 +28,9 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.fragments.FragmentHome;
 import mic.app.gastosdiarios.utils.Currency;
+import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
+import mic.app.gastosdiarios.utils.PurchaseManager;
 import mic.app.gastosdiarios.utils.Theme;
 
 /**
@@ -349,10 +351,12 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
     }
 
     /**
-     * The remaining balance opens the agenda, which carries it from month to month.
+     * The remaining balance opens the agenda, which carries it from month to month; the agenda is
+     * PRO, so an unlicensed user gets the licence-required dialog instead.
      */
     public static void onCardClick2(AdapterCardViews adapter, View view) {
-        adapter.changeFragment(FRAGMENT_AGENDA);
+        if (new PurchaseManager(adapter.context).isLicensed()) adapter.changeFragment(FRAGMENT_AGENDA);
+        else new CustomDialog(adapter.context).showDialogLicenseRequired();
     }
 
     public static void onCardClick3(AdapterCardViews adapter, View view) {

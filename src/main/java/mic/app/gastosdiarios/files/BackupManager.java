@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.dropbox.DropboxV2;
 import mic.app.gastosdiarios.google.DriveV3;
 import mic.app.gastosdiarios.models.ModelFileBackup;
 import mic.app.gastosdiarios.server.Services;
@@ -92,7 +93,13 @@ public class BackupManager {
                         }
                         break;
                     case BACKUP_DROPBOX:
-                        // Dropbox: DropboxV2 uploads this file
+                        // Only once the user has signed in to Dropbox, which saves the token
+                        if (!preferences.getString("dropbox_token", "").isEmpty()) {
+                            context.startActivity(new Intent(context, DropboxV2.class)
+                                    .putExtra("dropbox_action", DropboxV2.UPLOAD_FILE)
+                                    .putExtra("file_dropbox", file.getName())
+                                    .putExtra("file_path", file.getPath()));
+                        }
                         break;
                     case BACKUP_SERVER:
                         new ServerBackups((Activity) context).execute(Services.UPLOAD_AUTOMATIC_BACKUP);

@@ -175,11 +175,14 @@ public class FragmentTransfer extends Fragment {
         ListView listView = customDialog.setListViewDialog(R.id.listView);
         listView.setAdapter(new AdapterAccountsSelection(context, functions.isTablet(), listAccounts));
         listView.setOnItemClickListener((parent, view, position, id) -> {
+            String key = getRateKey();
             if (isOrigin) {
                 account = listAccounts.get(position).getAccount();
             } else {
                 target = listAccounts.get(position).getAccount();
             }
+            // A rate belongs to its pair of currencies: another pair asks for its own.
+            if (!key.equals(getRateKey())) editRate.setText("");
             updateAccounts();
             dialog.dismiss();
         });
