@@ -5,16 +5,10 @@ package com.google.android.gms.ads;
 
 public class LoadAdError {
 
-    private final int code;
     private final String message;
 
-    public LoadAdError(int code, String message) {
-        this.code = code;
+    public LoadAdError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
@@ -25,6 +19,6 @@ public class LoadAdError {
      * What every load gets here: there is no ad service, so there is never an ad.
      */
     public static LoadAdError noFill() {
-        return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill: no ad service");
+        return new LoadAdError("No fill: no ad service");
     }
 }
