@@ -27,15 +27,13 @@ public class BackupsHandler implements HttpHandler {
         public final String idBackup;
         public final String dateCreation;
         public final String createdIn;
-        public final boolean automatic;
         /** The JSON array of tables, as uploaded */
         public final String json;
 
-        Backup(String idBackup, String createdIn, boolean automatic, String json) {
+        Backup(String idBackup, String createdIn, String json) {
             this.idBackup = idBackup;
             this.dateCreation = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             this.createdIn = createdIn;
-            this.automatic = automatic;
             this.json = json;
         }
     }
@@ -77,7 +75,7 @@ public class BackupsHandler implements HttpHandler {
                     return;
                 }
                 String idBackup = form.get("id_backup").text();
-                backups.put(idBackup, new Backup(idBackup, text(form, "created_in"), "1".equals(text(form, "automatic")), json.text()));
+                backups.put(idBackup, new Backup(idBackup, text(form, "created_in"), json.text()));
                 done(exchange, "id_backup", idBackup);
                 break;
             }

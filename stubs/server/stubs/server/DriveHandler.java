@@ -15,8 +15,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +90,7 @@ public class DriveHandler implements HttpHandler {
         if (method == null)
             method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = FormReader.query(exchange);
         boolean upload = path.startsWith("/upload/");
         int at = path.indexOf(FILES);
         if (at < 0) {
@@ -115,7 +113,7 @@ public class DriveHandler implements HttpHandler {
                 else if (!items.containsKey(id))
                     error(exchange, 404, "File not found: " + id);
                 else if ("GET".equals(method) && "media".equals(query.get("alt")))
-                    send(exchange, 200, items.get(id).content, "application/octet-stream");
+                    ReplacementServer.send(exchange, 200, items.get(id).content, "application/octet-stream");
                 else if ("GET".equals(method))
                     ReplacementServer.reply(exchange, 200, items.get(id).toJson());
                 else if ("PATCH".equals(method))
@@ -148,7 +146,7 @@ public class DriveHandler implements HttpHandler {
         String host = exchange.getRequestHeaders().getFirst("Host");
         exchange.getResponseHeaders().set("Location",
                 "http://" + host + exchange.getRequestURI().getPath() + "?uploadType=resumable&upload_id=" + uploadId);
-        send(exchange, 200, new byte[0], "application/json");
+        ReplacementServer.send(exchange, 200, new byte[0], "application/json");
     }
 
     /**
@@ -221,21 +219,6 @@ public class DriveHandler implements HttpHandler {
         return ReplacementServer.json("kind", "drive#fileList", "files", files);
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw != null)
-            for (String pair : raw.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0)
-                    query.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
-            }
-        return query;
-    }
-
-    private static String decode(String text) {
-        return URLDecoder.decode(text, StandardCharsets.UTF_8);
-    }
-
     /** The client gzips its request bodies. */
     private static byte[] body(HttpExchange exchange) throws IOException {
         InputStream input = exchange.getRequestBody();
@@ -243,14 +226,6 @@ public class DriveHandler implements HttpHandler {
             input = new GZIPInputStream(input);
         try (InputStream in = input) {
             return in.readAllBytes();
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -99,12 +98,8 @@ public class DropboxHandler implements HttpHandler {
             return;
         }
         byte[] content = Files.readAllBytes(file.toPath());
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.getResponseHeaders().set("Dropbox-API-Result", metadata(file));
-        exchange.sendResponseHeaders(200, content.length == 0 ? -1 : content.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(content);
-        }
+        ReplacementServer.send(exchange, 200, content, "application/octet-stream");
     }
 
     private void listFolder(HttpExchange exchange, JSONObject argument) throws IOException {

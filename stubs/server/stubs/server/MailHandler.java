@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -120,11 +119,7 @@ public class MailHandler implements HttpHandler {
                     BackupsHandler.refuse(exchange, 404, "The backup was not found");
                     return;
                 }
-                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                exchange.sendResponseHeaders(200, data.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(data);
-                }
+                ReplacementServer.send(exchange, 200, data, "application/octet-stream");
                 break;
             }
             default:

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Cross rates are worked out through the dollar: rate(X to Y) = perDollar(Y) / perDollar(X), six significant digits.
  * The reply is {"status":1,"success":true,"from":X,"to":Y,"rate":"..."}; an unknown code gets 404 with status 0 and a
- * message. A test may change the table with {@link #put(String, String)}.
+ * message.
  */
 public class RatesHandler implements HttpHandler {
 
@@ -35,23 +35,15 @@ public class RatesHandler implements HttpHandler {
             put(table[i], table[i + 1]);
     }
 
-    public synchronized RatesHandler put(String isoCode, String unitsPerDollar) {
+    private void put(String isoCode, String unitsPerDollar) {
         perDollar.put(isoCode, new BigDecimal(unitsPerDollar));
-        return this;
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null)
-            for (String pair : raw.split("&")) {
-                int equal = pair.indexOf('=');
-                if (equal > 0)
-                    query.put(pair.substring(0, equal), pair.substring(equal + 1).toUpperCase());
-            }
-        String from = query.getOrDefault("from", "");
-        String to = query.getOrDefault("to", "");
+        Map<String, String> query = FormReader.query(exchange);
+        String from = query.getOrDefault("from", "").toUpperCase();
+        String to = query.getOrDefault("to", "").toUpperCase();
         BigDecimal rate = rate(from, to);
         if (rate == null)
             ReplacementServer.reply(exchange, 404, ReplacementServer.json("status", 0, "success", false,

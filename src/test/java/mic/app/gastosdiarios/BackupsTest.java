@@ -50,6 +50,20 @@ public class BackupsTest {
         TestApp.idle();
     }
 
+    /** Opens the backups dialog with a destination (its radio button) chosen and taps one of its buttons. */
+    static Dialog tapOn(Activity activity, int radio, int button) {
+        Dialog dialog = new DialogBackups(activity).showDialog();
+        dialog.findViewById(radio).performClick();
+        click(dialog, button);
+        return dialog;
+    }
+
+    /** Waits for the list of backups to restore from. */
+    static ListView waitForList() throws InterruptedException {
+        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
+        return ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
+    }
+
     @Test
     public void automaticBackupOncePerWeek() throws Exception {
         ActivityMain activity = TestApp.start();

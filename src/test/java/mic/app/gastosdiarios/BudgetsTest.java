@@ -46,14 +46,6 @@ public class BudgetsTest {
         return rows;
     }
 
-    private static Dialog pick(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView listView = dialog.findViewById(R.id.listView);
-        listView.performItemClick(listView.getChildAt(position), position, position);
-        TestApp.idle();
-        return dialog;
-    }
-
     @Test
     public void firstRunBudgetsFollowTheMonthsExpenses() {
         ActivityMain activity = TestApp.start();
@@ -87,11 +79,11 @@ public class BudgetsTest {
         assertEquals(3, rows(activity).size());
 
         dialog.findViewById(R.id.spinnerAccount).performClick();
-        pick(0);                                            // Cash
+        AddRecordsTest.pickFromList(0);                     // Cash
         dialog.findViewById(R.id.spinnerCategory).performClick();
-        pick(1);                                            // Drinks
+        AddRecordsTest.pickFromList(1);                     // Drinks
         dialog.findViewById(R.id.spinnerPeriod).performClick();
-        pick(1);                                            // Weekly
+        AddRecordsTest.pickFromList(1);                     // Weekly
         dialog.findViewById(R.id.buttonSave).performClick();
         TestApp.idle();
         addExpense(activity, "Drinks", "40", new Functions(activity).getDate());

@@ -87,14 +87,9 @@ public class CategoriesTest {
         TestApp.idle();
     }
 
-    private static void click(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        TestApp.idle();
-    }
-
     private void save(String name) {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editCategory)).setText(name);
-        click(R.id.buttonSave);
+        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonSave);
     }
 
     private int count(String table, String where) {
@@ -166,7 +161,7 @@ public class CategoriesTest {
         open();
         int rows = list().getCount();
         action(0, 1);
-        click(R.id.buttonOk);
+        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(rows - 1, list().getCount());
 
@@ -175,7 +170,7 @@ public class CategoriesTest {
         tapRow(1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutButtons).getVisibility());
         screen.findViewById(R.id.actionButtonDelete).performClick();
-        click(R.id.buttonOk);
+        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
         assertEquals(rows - 3, list().getCount());
         assertEquals(0, count("table_categories", "category='" + first + "' AND account='" + account + "' AND sign='-'"));
 
@@ -202,7 +197,7 @@ public class CategoriesTest {
         assertEquals(1, count("table_categories", where + " AND icon='animals_01'"));
 
         action(0, 2);
-        click(R.id.buttonOk);
+        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
         assertEquals(1, count("table_categories", where + " AND icon='empty_image'"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import java.util.Locale;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
-import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.google.DriveV3;
 import mic.app.gastosdiarios.utils.Functions;
 import stubs.server.DriveHandler;
@@ -44,10 +42,7 @@ public class DriveTest {
 
     /** The backups dialog with Drive chosen, then one of its buttons; gives the DriveV3 it starts, signed in. */
     private static DriveV3 openDrive(ActivityMain activity, int button) {
-        new DialogBackups(activity).showDialog();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.radioDrive).performClick();
-        BackupsTest.click(dialog, button);
+        BackupsTest.tapOn(activity, R.id.radioDrive, button);
         return start(activity);
     }
 
@@ -79,8 +74,7 @@ public class DriveTest {
 
         BackupsTest.addMovement(activity);
         DriveV3 restore = openDrive(activity, R.id.buttonRestore);
-        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
+        ListView list = BackupsTest.waitForList();
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
         assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null));

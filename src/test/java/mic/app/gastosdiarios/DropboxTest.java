@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -24,7 +23,6 @@ import java.util.Locale;
 import com.dropbox.core.android.AuthActivity;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
-import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.dropbox.DropboxV2;
 import mic.app.gastosdiarios.files.BackupManager;
 import mic.app.gastosdiarios.utils.Functions;
@@ -41,10 +39,7 @@ public class DropboxTest {
 
     /** The backups dialog with Dropbox chosen, then one of its buttons; gives the DropboxV2 it starts. */
     private static ActivityController<DropboxV2> openDropbox(ActivityMain activity, int button) {
-        new DialogBackups(activity).showDialog();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.radioDropbox).performClick();
-        BackupsTest.click(dialog, button);
+        BackupsTest.tapOn(activity, R.id.radioDropbox, button);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(DropboxV2.class, intent).setup();
     }
@@ -66,8 +61,7 @@ public class DropboxTest {
 
         BackupsTest.addMovement(activity);
         openDropbox(activity, R.id.buttonRestore);
-        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
+        ListView list = BackupsTest.waitForList();
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
         assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null));

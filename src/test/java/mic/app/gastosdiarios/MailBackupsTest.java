@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -22,7 +21,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
-import mic.app.gastosdiarios.dialogs.DialogBackups;
 import stubs.server.MailHandler;
 
 /**
@@ -56,9 +54,7 @@ public class MailBackupsTest {
 
     /** Opens the backups dialog with e-mail chosen, taps one of its buttons and gives the e-mail. */
     private static Dialog tapOnEmail(Activity activity, int button, String email) {
-        Dialog options = new DialogBackups(activity).showDialog();
-        options.findViewById(R.id.radioEmail).performClick();
-        BackupsTest.click(options, button);
+        BackupsTest.tapOn(activity, R.id.radioEmail, button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editEmail)).setText(email);
         BackupsTest.click(dialog, R.id.buttonOk);
@@ -95,8 +91,7 @@ public class MailBackupsTest {
         assertEquals("Wrong password", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textLine2)).getText().toString());
 
         enterPassword(dialog, password);
-        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listBackups)).performItemClick(null, 0, 0);
+        BackupsTest.waitForList().performItemClick(null, 0, 0);
         BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
         assertTrue(ServerRule.idleUntil(() -> BackupsTest.movements(activity) == before));
     }

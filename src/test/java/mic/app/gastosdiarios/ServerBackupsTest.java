@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
-import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.utils.Functions;
 import stubs.server.BackupsHandler;
@@ -43,9 +42,7 @@ public class ServerBackupsTest {
 
     /** Opens the backups dialog with the server chosen and taps one of its buttons. */
     private static void tapOnServer(Activity activity, int button) {
-        Dialog dialog = new DialogBackups(activity).showDialog();
-        dialog.findViewById(R.id.radioServer).performClick();
-        BackupsTest.click(dialog, button);
+        BackupsTest.tapOn(activity, R.id.radioServer, button);
     }
 
     /** Backs up to the server and waits for the dialog that says so. */
@@ -53,11 +50,6 @@ public class ServerBackupsTest {
         tapOnServer(activity, R.id.buttonBackup);
         assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textLine1) != null));
         assertEquals(1, stored(activity).size());
-    }
-
-    private static ListView waitForList() throws InterruptedException {
-        assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null));
-        return ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
     }
 
     /** The rows the restore must bring back as they were (columns whose text form stays the same). */
@@ -105,7 +97,7 @@ public class ServerBackupsTest {
 
         BackupsTest.addMovement(activity);
         tapOnServer(activity, R.id.buttonRestore);
-        waitForList().performItemClick(null, 0, 0);
+        BackupsTest.waitForList().performItemClick(null, 0, 0);
         BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
         Activity restorer = activity;
         assertTrue(ServerRule.idleUntil(() -> BackupsTest.movements(restorer) == before));
@@ -119,7 +111,7 @@ public class ServerBackupsTest {
         upload(activity);
 
         tapOnServer(activity, R.id.buttonRestore);
-        waitForList();
+        BackupsTest.waitForList();
         BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonDeleteAll);
         Dialog checklist = ShadowDialog.getLatestDialog();
         ((ListView) checklist.findViewById(R.id.listBackups)).performItemClick(null, 0, 0);

@@ -15,7 +15,7 @@ public final class Auth {
     }
 
     public static void startOAuth2Authentication(Context context, String appKey) {
-        Intent intent = new Intent(context, AuthActivity.class).putExtra("app_key", appKey);
+        Intent intent = new Intent(context, AuthActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
