@@ -101,8 +101,7 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         new SetAnalytics(this);
         // These flags belong to a visit to ActivityEditCategories from a page here; once back,
         // they are cleared so that screen opens normally from elsewhere.
-        preferences.edit().putBoolean("hide_tab_layout", false).apply();
-        preferences.edit().putBoolean("activity_add_records", false).apply();
+        preferences.edit().putBoolean("hide_tab_layout", false).putBoolean("activity_add_records", false).apply();
     }
 
     @Override

@@ -24,8 +24,6 @@ import mic.app.gastosdiarios.utils.Theme;
  */
 public class ActivityLicensePurchase extends AppCompatActivity {
 
-    private static final String TAG = "ACTIVITY_LICENSE_PURCHASE";
-
     private Button buttonBuy;
     private CustomDialog customDialog;
     private PurchaseManager purchaseManager;

@@ -37,7 +37,6 @@ import mic.app.gastosdiarios.utils.Theme;
  */
 public class ActivityStore extends AppCompatActivity {
 
-    private static final String TAG = "ACTIVITY_STORE";
     private static final String PACK_FREE = "";
     private static final int PREVIEW_ICONS = 5;
 

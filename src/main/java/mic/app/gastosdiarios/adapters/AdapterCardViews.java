@@ -301,9 +301,10 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
      */
     private TextView addAmount(LinearLayout layout, String label, String detail, double amount) {
         int color = textColor;
-        if (currency.cleanMinus(amount) > 0) {
+        double clean = currency.cleanMinus(amount);
+        if (clean > 0) {
             color = ContextCompat.getColor(context, R.color.green_500);
-        } else if (currency.cleanMinus(amount) < 0) {
+        } else if (clean < 0) {
             color = ContextCompat.getColor(context, R.color.red_500);
         }
         return addRow(layout, label, detail, currency.format(amount), color);

@@ -1,7 +1,6 @@
 package mic.app.gastosdiarios.adapters;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
@@ -28,11 +27,7 @@ public class AdapterFileBackup extends AdapterSelection<ModelFileBackup> {
 
     @Override
     protected void setRow(ModelFileBackup model, ImageView imageItem, CheckedTextView textItem) {
-        if (type == BackupManager.BACKUP_DRIVE || type == BackupManager.BACKUP_DROPBOX) {
-            imageItem.setImageResource(type == BackupManager.BACKUP_DRIVE ? R.drawable.drive : R.drawable.dropbox);
-        } else {
-            imageItem.setVisibility(View.GONE);
-        }
+        imageItem.setImageResource(type == BackupManager.BACKUP_DRIVE ? R.drawable.drive : R.drawable.dropbox);
         textItem.setCheckMarkDrawable(null);
         textItem.setText(model.getFileName() + "\n" + (model.getFileDate() + "  " + model.getFileFormat()).trim());
     }

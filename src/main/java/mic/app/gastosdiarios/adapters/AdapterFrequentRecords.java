@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.files.Database;
@@ -28,14 +27,12 @@ public class AdapterFrequentRecords extends CursorAdapter {
     private final Database database;
     private final Functions functions;
     private final Currency currency;
-    private final List<String> periods;
 
     public AdapterFrequentRecords(Context context, Cursor cursor, Database database, Functions functions) {
         super(context, cursor, 0);
         this.database = database;
         this.functions = functions;
         currency = new Currency(context);
-        periods = functions.getListFromResource(R.array.frequent_list);
     }
 
     @Override
@@ -55,7 +52,7 @@ public class AdapterFrequentRecords extends CursorAdapter {
         ImageView imageCategory = view.findViewById(R.id.imageCategory);
         imageCategory.setImageResource(database.getCategoryIcon(database.getString(cursor, "category"), sign, account, false));
         theme.setRowText(R.id.textTitle).setText(database.getString(cursor, "title"));
-        String periodText = (period >= 0 && period < periods.size()) ? periods.get(period) : "";
+        String periodText = functions.getElementFromResource(period, R.array.frequent_list);
         theme.setRowText(R.id.textPeriod).setText(periodText + " - " + account);
 
         // Inactive, finished (repeat reached) or the date of the next movement

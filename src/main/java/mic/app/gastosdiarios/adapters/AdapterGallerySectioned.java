@@ -1,7 +1,6 @@
 package mic.app.gastosdiarios.adapters;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

@@ -20,7 +20,6 @@ import mic.app.gastosdiarios.utils.Theme;
  */
 public class DialogCalculator extends DialogFragment {
 
-    private static final String TAG = "DIALOG_CALCULATOR";
     private static final String OPERATORS = "+\u2212\u00d7\u00f7";
 
     private Functions functions;

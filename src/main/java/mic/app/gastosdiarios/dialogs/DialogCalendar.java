@@ -19,8 +19,6 @@ import mic.app.gastosdiarios.utils.Functions;
  */
 public class DialogCalendar extends DialogFragment {
 
-    private static final String TAG = "DIALOG_CALENDAR";
-
     private Functions functions;
     private String date;
     private OnUpdateDateListener listener;

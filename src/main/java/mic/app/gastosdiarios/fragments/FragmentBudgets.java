@@ -40,7 +40,6 @@ import mic.app.gastosdiarios.utils.Theme;
  */
 public class FragmentBudgets extends Fragment {
 
-    private static final String TAG = "FRAGMENT_BUDGETS";
     // Stored periods (R.array.budget_periods position + 1), one per column of table_movements
     private static final int BUDGET_BY_DAY = 1;
     private static final int BUDGET_BY_WEEK = 2;

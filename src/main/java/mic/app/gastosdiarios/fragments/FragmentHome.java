@@ -38,7 +38,6 @@ import mic.app.gastosdiarios.utils.Theme;
 
 public class FragmentHome extends Fragment {
 
-    private static final String TAG = "FRAGMENT_HOME";
     private static final int FRAGMENT_ADD_INCOME = 0;
     private static final int FRAGMENT_ADD_EXPENSE = 1;
     private static final int FRAGMENT_TRANSFER = 2;

@@ -46,7 +46,6 @@ import mic.app.gastosdiarios.utils.Theme;
  */
 public class FragmentSettings extends Fragment {
 
-    private static final String TAG = "FRAGMENT_SETTINGS";
     // ModelSettings indexes; headers are not clickable
     private static final int HEADER = -1;
     private static final int SETTING_THEME = 0;

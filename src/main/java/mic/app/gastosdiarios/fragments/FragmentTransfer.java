@@ -38,8 +38,6 @@ import mic.app.gastosdiarios.utils.Theme;
  */
 public class FragmentTransfer extends Fragment {
 
-    private static final String TAG = "FRAGMENT_TRANSFER";
-
     private Activity activity;
     private Context context;
     private Functions functions;
@@ -253,14 +251,15 @@ public class FragmentTransfer extends Fragment {
      */
     private void saveTransfer() {
         String rate = editRate.getText().toString();
+        boolean exchange = isExchange();
         if (target.isEmpty() || target.equals(account)) {
             functions.toast(R.string.message_attention_17);
         } else if (amount.isEmpty()) {
             functions.toast(R.string.message_attention_01);
-        } else if (isExchange() && (functions.isNotValidDouble(rate) || functions.strToDouble(rate) <= 0)) {
+        } else if (exchange && (functions.isNotValidDouble(rate) || functions.strToDouble(rate) <= 0)) {
             functions.toast(R.string.message_rate_missing);
         } else {
-            String amountTarget = isExchange() ? functions.roundDouble(functions.strToDouble(amount) * functions.strToDouble(rate)) : amount;
+            String amountTarget = exchange ? functions.roundDouble(functions.strToDouble(amount) * functions.strToDouble(rate)) : amount;
             String detail = editDetail.getText().toString();
             String time = functions.getTime(hour, minute, functions.getAmPm(hour));
             // The shared date_idx ties the two movements together as one transfer.

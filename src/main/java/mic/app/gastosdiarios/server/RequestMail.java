@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import mic.app.gastosdiarios.AppController;
-import mic.app.gastosdiarios.server.backups.RequestBackups;
 import mic.app.gastosdiarios.server.volley.VolleyMultipartRequest;
 
 /**
@@ -40,7 +39,7 @@ public class RequestMail extends Services {
         sendRequest(new VolleyMultipartRequest(getUrl("send_file", email), Collections.emptyMap(),
                 Collections.singletonMap("file", new VolleyMultipartRequest.DataPart(file.getName(), data, "application/octet-stream")),
                 response -> {
-                    JSONObject reply = RequestBackups.toJSON(response.data);
+                    JSONObject reply = toJSON(response.data);
                     callback.onFinish(statusOK(reply), getString("message", reply));
                 },
                 new FinishedErrorListener(callback, 0)));
@@ -55,10 +54,10 @@ public class RequestMail extends Services {
     }
 
     public static void onSendFileError(Services.OnFinished callback, VolleyError error) {
-        callback.onFinish(false, RequestBackups.getMessage(error));
+        callback.onFinish(false, getMessage(error));
     }
 
     public static void onSendPasswordError(Services.OnFinished callback, VolleyError error) {
-        callback.onFinish(false, RequestBackups.getMessage(error));
+        callback.onFinish(false, getMessage(error));
     }
 }

@@ -109,7 +109,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                 editor.putBoolean(sku, true);
         }
         editor.apply();
-        Log.i(TAG, "Purchases: " + purchases.size() + ", licensed: " + preferences.getBoolean(SKU_LICENSE_PRO, false));
+        Log.i(TAG, "Purchases: " + purchases.size() + ", licensed: " + isLicensed());
     }
 
     /**

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
-import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -39,8 +37,6 @@ import mic.app.gastosdiarios.utils.Functions;
  * static handlers below, which give the callback the error's message.
  */
 public class RequestBackups extends Services {
-
-    private static final String TAG = "REQUEST_BACKUPS";
 
     private final Context context;
     private final String idUser;
