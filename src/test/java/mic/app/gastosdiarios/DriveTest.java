@@ -1,5 +1,6 @@
 package mic.app.gastosdiarios;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -82,6 +87,28 @@ public class DriveTest {
         assertEquals(before, BackupsTest.movements(activity));
         // the folder was found, not made again
         assertEquals(1, drive().list(null).size());
+    }
+
+    @Test
+    public void userBackupIsOneDatabaseSqlite() throws Exception {
+        ActivityMain activity = TestApp.start();
+        for (int i = 0; i < 2; i++) {
+            BackupsTest.addMovement(activity);
+            DriveV3 upload = openDrive(activity, R.id.buttonBackup);
+            assertTrue(ServerRule.idleUntil(() -> upload.findViewById(R.id.buttonClose).isShown()));
+            upload.findViewById(R.id.buttonClose).performClick();
+        }
+        List<DriveHandler.Item> files = drive().list(drive().list(null).get(0).id);
+        assertEquals(1, files.size());
+        assertEquals("database.sqlite", files.get(0).name);
+        File[] local = BackupsTest.backups(activity);
+        Arrays.sort(local);
+        assertArrayEquals(Files.readAllBytes(local[local.length - 1].toPath()), files.get(0).content);
+
+        openDrive(activity, R.id.buttonRestore);
+        ListView list = BackupsTest.waitForList();
+        String row = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textItem)).getText().toString();
+        assertTrue(row, row.endsWith(activity.getString(R.string.user) + " sqlite"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import java.util.Locale;
 import com.dropbox.core.android.AuthActivity;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.dropbox.DropboxV2;
 import mic.app.gastosdiarios.files.BackupManager;
 import mic.app.gastosdiarios.utils.Functions;
@@ -44,16 +46,22 @@ public class DropboxTest {
         return Robolectric.buildActivity(DropboxV2.class, intent).setup();
     }
 
-    @Test
-    public void backUpThenRestore() throws Exception {
-        ActivityMain activity = TestApp.start();
-        int before = BackupsTest.movements(activity);
+    /** Backs up from the dialog, signing in the first time; gives the DropboxV2 once it is done. */
+    private static ActivityController<DropboxV2> upload(ActivityMain activity) throws InterruptedException {
         ActivityController<DropboxV2> upload = openDropbox(activity, R.id.buttonBackup);
         // the first time, the sign-in screen opens and returns to DropboxV2 with the token
         Intent signIn = shadowOf(upload.get()).getNextStartedActivity();
         Robolectric.buildActivity(AuthActivity.class, signIn).setup();
         upload.pause().resume();
         assertTrue(ServerRule.idleUntil(() -> upload.get().findViewById(R.id.buttonClose).isShown()));
+        return upload;
+    }
+
+    @Test
+    public void backUpThenRestore() throws Exception {
+        ActivityMain activity = TestApp.start();
+        int before = BackupsTest.movements(activity);
+        ActivityController<DropboxV2> upload = upload(activity);
         File[] files = ((DropboxHandler) server.server.handler("/dropbox/")).getRoot().listFiles();
         assertEquals(1, files.length);
         assertEquals(BackupsTest.backups(activity)[0].length(), files[0].length());
@@ -67,6 +75,15 @@ public class DropboxTest {
         assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null));
         BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
         assertEquals(before, BackupsTest.movements(activity));
+    }
+
+    @Test
+    public void uploadShowsAsLastBackup() throws Exception {
+        ActivityMain activity = TestApp.start();
+        upload(activity).get().findViewById(R.id.buttonClose).performClick();
+        Functions functions = new Functions(activity);
+        TextView text = new DialogBackups(activity).showDialog().findViewById(R.id.textLastBackup);
+        assertEquals(activity.getString(R.string.backup_last, functions.getDateToDisplay(functions.getDate())), text.getText().toString());
     }
 
     @Test

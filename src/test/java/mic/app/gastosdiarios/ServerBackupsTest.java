@@ -52,6 +52,13 @@ public class ServerBackupsTest {
         assertEquals(1, stored(activity).size());
     }
 
+    /** Restores the newest backup on the server's list. */
+    private static void restoreFirst(Activity activity) throws InterruptedException {
+        tapOnServer(activity, R.id.buttonRestore);
+        BackupsTest.waitForList().performItemClick(null, 0, 0);
+        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
+    }
+
     /** The rows the restore must bring back as they were (columns whose text form stays the same). */
     private static String dump(Database database) {
         StringBuilder out = new StringBuilder();
@@ -96,13 +103,34 @@ public class ServerBackupsTest {
         assertEquals(2, database.getCount("table_preferences", "rows"));
 
         BackupsTest.addMovement(activity);
-        tapOnServer(activity, R.id.buttonRestore);
-        BackupsTest.waitForList().performItemClick(null, 0, 0);
-        BackupsTest.click(ShadowDialog.getLatestDialog(), R.id.buttonOk);
+        restoreFirst(activity);
         Activity restorer = activity;
         assertTrue(ServerRule.idleUntil(() -> BackupsTest.movements(restorer) == before));
         assertEquals(saved, dump(database));
         assertEquals(2, database.getCount("table_preferences", "rows"));
+    }
+
+    @Test
+    public void restoredTransferLegsNameTheOtherAccount() throws Exception {
+        ActivityMain activity = TestApp.start();
+        String cash = activity.getString(R.string.cash);
+        String card = activity.getString(R.string.account_name_01);
+        Database database = new Database(activity);
+        database.writeMovement(0, cash, card, "300", "-", "", "05/03/2024", "01:30 pm", "20240305133015", "", "", true, true);
+        database.writeMovement(0, card, cash, "300", "+", "", "05/03/2024", "01:30 pm", "20240305133015", "", "", true, true);
+        int before = BackupsTest.movements(activity);
+        upload(activity);
+
+        BackupsTest.addMovement(activity);
+        restoreFirst(activity);
+        assertTrue(ServerRule.idleUntil(() -> BackupsTest.movements(activity) == before));
+        Cursor legs = database.getCursor("SELECT account, category FROM table_movements WHERE transfer='1' ORDER BY _id");
+        StringBuilder restored = new StringBuilder();
+        while (legs.moveToNext()) {
+            restored.append(legs.getString(0)).append('>').append(legs.getString(1)).append(' ');
+        }
+        legs.close();
+        assertEquals(cash + ">" + card + " " + card + ">" + cash + " ", restored.toString());
     }
 
     @Test

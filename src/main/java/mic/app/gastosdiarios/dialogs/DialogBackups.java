@@ -160,14 +160,15 @@ public class DialogBackups {
 
     /**
      * Google Drive and Dropbox work in their own screen (DriveV3, DropboxV2), which takes the same
-     * action codes and, for an upload, the file.
+     * action codes and, for an upload, the file. On Drive the user's backup is kept as
+     * database.sqlite, which DriveV3 overwrites and types as the user's.
      */
     private void startCloud(int action, File file) {
         boolean isDrive = destination == BackupManager.BACKUP_DRIVE;
         Intent intent = new Intent(activity, isDrive ? DriveV3.class : DropboxV2.class)
                 .putExtra(isDrive ? "drive_action" : "dropbox_action", action);
         if (file != null) {
-            intent.putExtra(isDrive ? "file_drive" : "file_dropbox", file.getName())
+            intent.putExtra(isDrive ? "file_drive" : "file_dropbox", isDrive ? "database.sqlite" : file.getName())
                     .putExtra("file_path", file.getPath());
         }
         activity.startActivity(intent);

@@ -189,6 +189,7 @@ public class DropboxV2 extends Activity {
             for (int i = MAX_BACKUPS; i < files.size(); i++) {
                 client.files().deleteV2(files.get(i).getPathLower());
             }
+            backupManager.saveBackupDate(BackupManager.BACKUP_DROPBOX);
             runOnUiThread(() -> updateMessage(R.string.message_file_uploaded, fileName));
         } catch (DbxException | IOException e) {
             runOnUiThread(() -> showFailure("uploadFile", e));

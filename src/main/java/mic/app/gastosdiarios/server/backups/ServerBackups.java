@@ -222,6 +222,15 @@ public class ServerBackups {
             (category.isEmpty() ? accounts : categories).put(record.optString("id_extra"),
                     category.isEmpty() ? record.optString("account") : category);
         }
+        // A backup names a transfer leg's category (the other account) "10000"; the two legs share
+        // their date_idx, so each leg gets the account of the other.
+        Map<String, List<String>> transfers = new HashMap<>();
+        for (JSONObject record : getRecords(tables, Services.BACKUP_MOVEMENTS)) {
+            if (record.optString("id_category").equals("10000")) {
+                transfers.computeIfAbsent(record.optString("date_idx"), idx -> new ArrayList<>())
+                        .add(record.optString("id_account"));
+            }
+        }
 
         Database database = new Database(activity);
         SQLiteDatabase db = database.getWritableDatabase();
@@ -239,7 +248,13 @@ public class ServerBackups {
                             if (column.equals(Database.FIELD_ACCOUNT) && !field[0].equals("name")) {
                                 value = accounts.containsKey(value) ? accounts.get(value) : "";
                             } else if (column.equals(Database.FIELD_CATEGORY) && !field[0].equals("name")) {
-                                value = categories.containsKey(value) ? categories.get(value) : "";
+                                List<String> legs = transfers.get(record.optString("date_idx"));
+                                if (value.equals("10000") && legs != null && legs.size() == 2) {
+                                    value = legs.get(1 - legs.indexOf(record.optString("id_account")));
+                                    value = accounts.containsKey(value) ? accounts.get(value) : "";
+                                } else {
+                                    value = categories.containsKey(value) ? categories.get(value) : "";
+                                }
                             } else if (column.endsWith("date")) {
                                 value = value.startsWith("0000") || value.length() < 10 ? ""
                                         : value.substring(8, 10) + "/" + value.substring(5, 7) + "/" + value.substring(0, 4);
