@@ -30,6 +30,7 @@ import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.activities.ActivityEditCategories;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.models.ModelAccounts;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.IconFactory;
 
@@ -148,12 +149,20 @@ public class CategoriesTest {
             }
         }
         action(0, 0);
-        save("Meals");
+        // The dialog also moves the category to another account: the records that had it follow
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.spinnerAccount).performClick();
+        ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        int moved = account.equals(((ModelAccounts) accounts.getItemAtPosition(0)).getAccount()) ? 1 : 0;
+        String target = ((ModelAccounts) accounts.getItemAtPosition(moved)).getAccount();
+        accounts.performItemClick(null, moved, moved);
+        ((EditText) edit.findViewById(R.id.editCategory)).setText("Meals");
+        BackupsTest.click(edit, R.id.buttonSave);
         for (String table : TABLES) {
             assertEquals(table, 1, count(table, "category='Meals' AND account='" + account + "'"));
             assertEquals(table, 1, count(table, "category='" + old + "' AND account='Other'"));
         }
-        assertTrue(database.existCategory("Meals", account, "-"));
+        assertTrue(database.existCategory("Meals", target, "-"));
     }
 
     @Test

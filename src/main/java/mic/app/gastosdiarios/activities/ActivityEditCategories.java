@@ -666,6 +666,9 @@ public class ActivityEditCategories extends AppCompatActivity {
                 preferences.edit().putInt("icon_category", iconResource).apply();
             }
         } else {
+            // Records keep the account they were written in, so the row's account before this
+            // save picks them, even when the dialog moves the category to another account.
+            String oldAccount = allAccountsSelected ? accountEdit : getCategory(pointer, "account");
             if (allAccountsSelected) {
                 // Under "all accounts", every row named oldCategory is renamed and given the new
                 // icon in one call.
@@ -676,7 +679,7 @@ public class ActivityEditCategories extends AppCompatActivity {
 
             // Records are renamed by name to stay linked to the category. This runs only for
             // edits, because a new category has no records yet.
-            updateRecords(oldCategory, category, accountEdit);
+            updateRecords(oldCategory, category, oldAccount);
         }
 
         functions.toast(R.string.message_toast_01);
@@ -900,11 +903,9 @@ public class ActivityEditCategories extends AppCompatActivity {
 
             iconName = getCategory(pointer, "icon");
 
-            // A row without an icon is shown with the empty drawable but is given the symbol_10
-            // name. Saving without picking an icon therefore stores symbol_10 instead of
-            // empty_image.
+            // A row without an icon is shown with the empty drawable and keeps the empty_image
+            // name, so saving without picking an icon leaves it without one.
             if (iconName.equals("empty_image")) {
-                iconName = "symbol_10";
                 iconResource = R.drawable.category_empty;
             } else {
                 iconResource = iconFactory.getCategoryResource(iconName);

@@ -479,6 +479,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
         // For single mode of ExecutorService
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(this::runBackgroundSetup);
+        executor.shutdown();
     }
 
     /**
@@ -650,7 +651,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
 
         InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (keyboard != null)
-            keyboard.showSoftInput(editSearch, InputMethodManager.SHOW_FORCED);
+            keyboard.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
     }
 
     private void setApplicationColor() {

@@ -80,6 +80,7 @@ public class AdapterDrawer extends BaseAdapter {
         if (listItem.isHeaderImage()) {
             viewLine.setVisibility(View.GONE);
             layoutItem.setVisibility(View.GONE);
+            convertView.setBackgroundResource(theme.getDrawerBackgroundResource());
         }
 
         //LINEA HORIZONTAL INTERMEDIA
