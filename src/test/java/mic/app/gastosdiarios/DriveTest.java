@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,24 +110,28 @@ public class DriveTest {
         assertTrue(row, row.endsWith(activity.getString(R.string.user) + " sqlite"));
     }
 
+    /** Sets Drive as the weekly automatic destination, due now; a new start then uploads. */
+    private static Functions dueAutomaticBackup(ActivityMain activity) {
+        Functions functions = new Functions(activity);
+        int week = functions.getWeekInteger(functions.getDate());
+        functions.getSharedPreferences().edit().putInt("automatic_backup_weekly", week % 6 + 1).putInt("backup_destination", 2)
+                .putString("backup_email", SignInHubActivity.LOCAL_ACCOUNT).commit();
+        return functions;
+    }
+
     @Test
     public void automaticBackupGoesToDrive() throws Exception {
-        ActivityMain activity = TestApp.start();
-        Functions functions = new Functions(activity);
-        SharedPreferences preferences = functions.getSharedPreferences();
-        int week = functions.getWeekInteger(functions.getDate());
-        preferences.edit().putInt("automatic_backup_weekly", week % 6 + 1).putInt("backup_destination", 2)
-                .putString("backup_email", SignInHubActivity.LOCAL_ACCOUNT).commit();
+        Functions functions = dueAutomaticBackup(TestApp.start());
 
         DriveV3 drive = start(TestApp.start());
         assertTrue(ServerRule.idleUntil(drive::isFinishing));
         String name = drive().list(drive().list(null).get(0).id).get(0).name;
         assertEquals("database_" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".sqlite", name);
-        assertEquals(functions.getDate(), preferences.getString("backup_date_2", ""));
+        assertEquals(functions.getDate(), functions.getSharedPreferences().getString("backup_date_2", ""));
     }
 
     @Test
-    public void listKeepsNewestEightAutomatic() throws Exception {
+    public void restoreListDeletesNoneAndAutomaticUploadKeepsNewestEight() throws Exception {
         ActivityMain activity = TestApp.start();
         String folder = drive().add(null, activity.getString(R.string.app_name), null).id;
         drive().add(folder, "database_2023-12-01_101010.sqlite", new byte[1]);
@@ -136,7 +139,14 @@ public class DriveTest {
             drive().add(folder, "database_2024-01-" + day + ".sqlite", new byte[1]);
         }
         openDrive(activity, R.id.buttonRestore);
-        assertTrue(ServerRule.idleUntil(() -> drive().list(folder).size() == 9));
+        assertEquals(12, BackupsTest.waitForList().getCount());
+        TestApp.idle();
+        assertEquals(12, drive().list(folder).size());
+
+        dueAutomaticBackup(activity);
+        start(TestApp.start());
+        // the three oldest automatic ones go, the user's stays, today's comes
+        assertTrue(ServerRule.idleUntil(() -> drive().list(folder).size() == 10));
         List<String> kept = new ArrayList<>();
         for (DriveHandler.Item item : drive().list(folder)) {
             kept.add(item.name);

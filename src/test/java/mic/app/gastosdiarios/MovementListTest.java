@@ -62,6 +62,7 @@ public class MovementListTest {
         write("50", "-", "Fuel", "gas", year, "p1.jpg", false);
         write("100", "-", "Savings", "to savings", year, "", true);
         write("70", "-", "Food", "dinner", lastYear, "", false);
+        database.getWritableDatabase().execSQL("UPDATE table_movements SET time='12:30 am' WHERE detail='pay'");
         TestApp.openDrawer(activity, 2);
         list = activity.findViewById(R.id.listMovements);
     }
@@ -197,6 +198,8 @@ public class MovementListTest {
         double income = 0, expense = 0;
         for (int row = 2; row < sheet.getRows(); row++) {
             details.add(sheet.getCell(5, row).getContents());
+            if (sheet.getCell(5, row).getContents().equals("pay"))  // saved at 12:30 am
+                assertEquals("12:30 AM", sheet.getCell(2, row).getContents());
             income += Double.parseDouble(sheet.getCell(6, row).getContents());
             expense += Double.parseDouble(sheet.getCell(7, row).getContents());
         }

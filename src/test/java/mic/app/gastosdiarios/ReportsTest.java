@@ -67,7 +67,7 @@ public class ReportsTest {
 
     @Test
     public void reportByDateGivesEachPeriodsIncomeAndExpense() throws Exception {
-        write(cash, salary, "1000", "+", "05/01/" + year);
+        write(cash, salary, "1550", "+", "05/01/" + year);
         write(cash, food, "300", "-", "10/01/" + year);
         write(cash, food, "200", "-", "03/02/" + year);
         TestApp.openDrawer(activity, 7);
@@ -76,13 +76,15 @@ public class ReportsTest {
         ListView list = activity.findViewById(R.id.listReport);
         assertEquals(2, list.getCount());
         assertEquals(asList("Jan", "Feb"), FragmentReportByDate.getListLabels());
-        assertEquals(asList(1000.0, 0.0), FragmentReportByDate.getListIncomes());
+        assertEquals(asList(1550.0, 0.0), FragmentReportByDate.getListIncomes());
         assertEquals(asList(300.0, 200.0), FragmentReportByDate.getListExpenses());
-        assertTrue(text(R.id.textBalance).contains("500.00"));
+        assertTrue(text(R.id.textBalance).contains("1,050.00"));
 
         activity.findViewById(R.id.buttonChart).performClick();
         Bitmap chart = drawChart("chart_bars");
         assertTrue(count(chart, p -> p == Color.rgb(0, 51, 153)) > 0 && count(chart, p -> p == Color.rgb(185, 41, 38)) > 0);
+        // the tallest bar, 1550, stays under the top of the axis
+        assertTrue(top(chart, Color.rgb(0, 51, 153)) >= top(chart, Color.BLUE));
 
         choose(R.id.spinnerPeriod, 0); // days
         choose(R.id.spinnerDate, 1); // of February
@@ -218,5 +220,15 @@ public class ReportsTest {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return (int) Arrays.stream(pixels).filter(test).count();
+    }
+
+    /** The first row of the picture that holds the color. */
+    private static int top(Bitmap bitmap, int color) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == color) return i / bitmap.getWidth();
+        }
+        return -1;
     }
 }

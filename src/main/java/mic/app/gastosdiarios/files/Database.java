@@ -457,12 +457,13 @@ public class Database extends SQLiteOpenHelper {
 	/**
 	 * Runs only when the preferences table has more than two rows. It drops the table, writes back
 	 * the two keys budget_reduce_period=true and week_is_updated=false, then runs VACUUM to shrink
-	 * the file. getCursor can return null on a query error, and getCount is called on its result
-	 * directly.
+	 * the file. getCursor returns null on a query error, which counts as no rows.
 	 */
 	public void cleanTablePreferences() {
 		Cursor cursor = getCursor("SELECT * FROM " + TABLE_PREFERENCES);
-		if (cursor.getCount() > 2) {
+		int rows = cursor == null ? 0 : cursor.getCount();
+		if (cursor != null) cursor.close();
+		if (rows > 2) {
 			SQLiteDatabase db = getWritableDatabase();
 			try {
 				String table_preferences = "table_preferences";
@@ -608,7 +609,7 @@ public class Database extends SQLiteOpenHelper {
 		writeCurrency(0, "GBP", "£", "flag_gbp");
 		writeCurrency(0, "GTQ", "Q", "flag_gtq");
 		writeCurrency(0, "HKD", "$", "flag_hkd");
-		writeCurrency(0, "HNL", "L", "flag_huf");
+		writeCurrency(0, "HNL", "L", "flag_hnl");
 		writeCurrency(0, "HRK", "kn", "flag_hrk");
 		writeCurrency(0, "HUF", "Ft", "flag_huf");
 		writeCurrency(0, "IDR", "Rp", "flag_idr");
@@ -641,7 +642,7 @@ public class Database extends SQLiteOpenHelper {
 		writeCurrency(0, "SAR", "ر.س", "flag_sar");
 		writeCurrency(0, "SEK", "kr", "flag_sek");
 		writeCurrency(0, "SGD", "$", "flag_sgd");
-		writeCurrency(0, "SVC", "₡", "flag_svd");
+		writeCurrency(0, "SVC", "₡", "flag_svc");
 		writeCurrency(0, "THB", "฿", "flag_thb");
 		writeCurrency(0, "TND", "د.ت", "flag_tnd");
 		writeCurrency(0, "TRY", "₺", "flag_try");
@@ -786,6 +787,7 @@ public class Database extends SQLiteOpenHelper {
 		Cursor cursor = getCursorWhere(TABLE_ACCOUNTS, ALL_FIELDS, where, "");
 		if (cursor.moveToFirst()) {
 			String fileIconName = getString(cursor, FIELD_ICON);
+			cursor.close();
 			return getAccountResource(fileIconName);
 		}
 		cursor.close();
@@ -893,7 +895,8 @@ public class Database extends SQLiteOpenHelper {
 	public Cursor getCursorOrder(String table_name, String table_fields, String sort_field) {
 		SQLiteDatabase db = getReadableDatabase();
 		// Tests the existence of the table
-		Cursor cursor = db.rawQuery("SELECT * FROM " + table_name, null);
+		Cursor full = db.rawQuery("SELECT * FROM " + table_name, null);
+		Cursor cursor = full;
 		try {
 			if (sort_field.isEmpty()) {
 				cursor = db.rawQuery("SELECT " + table_fields + " FROM " + table_name, null);
@@ -905,6 +908,7 @@ public class Database extends SQLiteOpenHelper {
 		} catch (IllegalStateException | SQLiteException e) {
 			logMessage(e.getMessage());
 		}
+		if (cursor != full) full.close();
 		return cursor;
 	}
 
@@ -916,7 +920,8 @@ public class Database extends SQLiteOpenHelper {
 	 */
 	public Cursor getCursorWhere(String table_name, String table_fields, String table_fields_where, String sort_field) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery("SELECT * FROM " + table_name, null);
+		Cursor full = db.rawQuery("SELECT * FROM " + table_name, null);
+		Cursor cursor = full;
 		try {
 			String where = "";
 			if (!table_fields_where.isEmpty()) {
@@ -932,6 +937,7 @@ public class Database extends SQLiteOpenHelper {
 		} catch (IllegalStateException | SQLiteException e) {
 			logMessage(e.getMessage());
 		}
+		if (cursor != full) full.close();
 		return cursor;
 	}
 
@@ -947,6 +953,7 @@ public class Database extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		int count = 0;
 		for (String year : listYear) {
+			if (cursor != null) cursor.close();
 			if (myWhere.isEmpty()) {
 				cursor = db.rawQuery("SELECT DISTINCT " + field_name + " FROM " + TABLE_MOVEMENTS + " WHERE year ='" +
 						year + "'", null);

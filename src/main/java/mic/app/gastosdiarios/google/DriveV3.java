@@ -472,8 +472,8 @@ public class DriveV3 extends Activity {
             if (i > 7) {
                 Log.i(TAG, "name: " + filename + ", format: " + fileFormat);
                 // Beyond index 7, only entries whose format equals the localized "automatic" text
-                // are deleted; user backups are never removed here.
-                if (fileType.equals(automaticText)) {
+                // are deleted, and only by an automatic upload; user backups are never removed here.
+                if (fileType.equals(automaticText) && driveAction == UPLOAD_AUTOMATIC_BACKUP) {
                     delete(filename, filename_id);
                 }
             }
@@ -644,7 +644,8 @@ public class DriveV3 extends Activity {
             }
         }
 
-        // The cleaner runs on every listing, including the manual restore list.
+        // The cleaner sorts every listing, newest first, but deletes only for an automatic upload:
+        // the restore list shows every backup it found, so each one can be downloaded.
         cleanBackupFolder();
     }
 

@@ -641,16 +641,19 @@ public class ViewGraphics extends View {
 
     /**
      * Rounds a non-negative integer up to a coarse axis ceiling, keeping only the first two
-     * digits. The second digit becomes 5 when it is under 5 and 0 when it is over 5, and the first
-     * digit goes up by one when the second digit is over 5. Every later digit becomes 0. For
-     * example, 1234 gives 1500, 1780 gives 2000 and 7 gives 10. A single-digit input always gives
-     * 10.
+     * digits. The second digit becomes 5 when it is under 5 and 0 when the number is past its
+     * first digit and 5, and the first digit then goes up by one. Every later digit becomes 0. For
+     * example, 1234 gives 1500, 1550 and 1780 give 2000 and 7 gives 10. A single-digit input
+     * always gives 10.
      */
     private int roundUp(int value) {
 
         String number = String.valueOf(value);
         StringBuilder stringBuilder = new StringBuilder();
         int updated, next, x = 0;
+        // Past the first digit and 5, e.g. 1550 is past 1500 and so rounds up to 2000.
+        boolean carry = number.length() >= 2 &&
+                Integer.parseInt(number.substring(1)) > 5 * (int) Math.pow(10, number.length() - 2);
 
         // Each pass reads one decimal digit of the number, left to right, at index x.
         do {
@@ -662,7 +665,7 @@ public class ViewGraphics extends View {
 
                 if (updated<5) {
                     updated = 5;
-                } else if (updated>5) {
+                } else if (carry) {
                     updated = 0;
                 }
 
@@ -670,10 +673,9 @@ public class ViewGraphics extends View {
 
                 if (number.length()>=2) {
 
-                    // This carry uses the original second digit, so 96 becomes 100: the first
-                    // digit turns into 10 and the second becomes 0. A negative value would make
-                    // parseInt throw on the leading "-".
-                    if (Integer.parseInt(number.substring(1, 2)) > 5) {
+                    // The carry makes 96 become 100: the first digit turns into 10 and the second
+                    // becomes 0. A negative value would make parseInt throw on the leading "-".
+                    if (carry) {
                         updated = updated + 1;
                     }
                 } else {
@@ -1255,7 +1257,7 @@ public class ViewGraphics extends View {
 
                     paintText.setColor(colors.get(addedPosition));
                     addedPosition+=1;
-                    if (addedPosition > colors.size()) addedPosition = 0;
+                    if (addedPosition >= colors.size()) addedPosition = 0;
                 }
 
                 canvas.drawText(categories.get(a), paddingX, paddingY, paintText);

@@ -115,10 +115,12 @@ public class ModelExport {
         if (time != null && time.length() >= 8) { // Time exists.
             hour = Integer.parseInt(time.substring(0, 2));
             minutes = Integer.parseInt(time.substring(3, 5));
-            // Only a lowercase "pm" shifts the hour, e.g. "03:15 pm" gives 15:15. "12:xx am" is
-            // left as hour 12, not 0.
+            // Only a lowercase "pm" shifts the hour, e.g. "03:15 pm" gives 15:15, and "12:xx am"
+            // is hour 0.
             if (time.substring(6, 8).equals("pm") && hour != 12)
                 hour += 12;
+            else if (time.substring(6, 8).equals("am") && hour == 12)
+                hour = 0;
         }
 
         calendar.set(year, month, day, hour, minutes, 0);

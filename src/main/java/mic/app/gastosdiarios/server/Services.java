@@ -110,10 +110,9 @@ public class Services {
             FileManager mFileManager = new FileManager(mContext);
             File folder = mFileManager.getFolderTemporary();
             File file = new File(folder, file_name);
-            // If write throws, close is skipped and the stream stays open until collected.
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(data);
+            }
         } catch (IOException e) {
             captureException("File write failed: ", e);
         }

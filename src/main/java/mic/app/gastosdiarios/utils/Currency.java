@@ -155,13 +155,19 @@ public class Currency {
 	}
 
 	/**
-	 * Decimal counts outside 2 to 6 fall back to two places. The fixed "." separator lets
+	 * Decimal counts outside 0 to 6 fall back to two places. The fixed "." separator lets
 	 * cleanMinus parse the result with Double.parseDouble.
 	 */
 	public String roundDouble(double number) {
 		String format = "#.##";
 		int nD = preferences.getInt("decimals_number", 2);
 		switch (nD) {
+		case 0:
+			format = "#";
+			break;
+		case 1:
+			format = "#.#";
+			break;
 		case 2:
 			format = "#.##";
 			break;

@@ -569,16 +569,15 @@ public class CreateJsonBackup extends Services {
 	}
 	
 	/**
-	 * Takes the last two chars of idx as seconds. "00" becomes a random 01..60 (nextInt(60)+1).
-	 * That can give "60", and ids that shared a minute become distinct. An idx under two chars
-	 * throws.
+	 * Takes the last two chars of idx as seconds. "00" becomes a random 01..59 (nextInt(59)+1),
+	 * so ids that shared a minute become distinct. An idx under two chars throws.
 	 */
 	private String updateSeconds(String idx) {
 		String part1 = idx.substring(0, idx.length()-2);
 		String part2 = idx.substring(idx.length()-2);
 		if(part2.equals("00")) {
 			Random random = new Random();
-			int secs = random.nextInt(60)+1;
+			int secs = random.nextInt(59)+1;
 			part2 = functions.doubleDigit(secs);    			
 		}
 		return part1+part2;

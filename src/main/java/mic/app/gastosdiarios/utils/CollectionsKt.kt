@@ -1,6 +1,6 @@
 @file:JvmName("CollectionsKt")
 
-package kotlin.collections
+package mic.app.gastosdiarios.utils
 
 import java.util.ArrayList
 import java.util.EnumSet
@@ -12,7 +12,7 @@ fun <T> kotlin.collections.MutableCollection<in T>.c(elements: Array<out T>) { a
 /**
  * Gives the size when the receiver is a Collection, otherwise 10 as a capacity guess.
  */
-fun <T> kotlin.collections.Iterable<T>.d(): Int = collectionSizeOrDefault(10)
+fun <T> kotlin.collections.Iterable<T>.d(): Int = if (this is Collection<*>) size else 10
 /**
  * Matches the Class object itself as an element, not instances of that class.
  */
@@ -20,13 +20,14 @@ fun kotlin.collections.Iterable<Any?>.e(element: Class<*>): Boolean = contains(e
 fun <T> kotlin.collections.Iterable<T>.f(buffer: StringBuilder, separator: String): Appendable = joinTo(buffer, separator)
 
 // Each set bit of defaults replaces the matching argument with its default:
-// 1 separator, 2 prefix, 4 postfix, 8 limit, 16 truncated, 32 transform.
+// 1 separator, 2 prefix, 4 postfix, 32 transform. No limit or truncated is passed, so those two
+// always keep their defaults, whatever bits 8 and 16 say.
 fun <T> kotlin.collections.Iterable<T>.g(separator: String?, prefix: String?, postfix: String?, transform: ((T) -> CharSequence)?, defaults: Int): String = joinToString(
     separator = if (defaults and 1 != 0) ", " else separator!!,
     prefix = if (defaults and 2 != 0) "" else prefix!!,
     postfix = if (defaults and 4 != 0) "" else postfix!!,
-    limit = if (defaults and 8 != 0) -1 else 0,
-    truncated = if (defaults and 16 != 0) "..." else "null",
+    limit = -1,
+    truncated = "...",
     transform = if (defaults and 32 != 0) null else transform
 )
 
