@@ -157,6 +157,24 @@ public class MovementListTest {
     }
 
     @Test
+    public void balanceFollowsTheLastOfTwoQuickSearches() throws Exception {
+        ActivityMain.actionButtonSearch.performClick();
+        assertList(0, "0.00");
+        ActivityMain.editSearch.setText("lunch");
+        ActivityMain.editSearch.setText("pay");
+        assertList(1, "1,000.00");
+        ActivityMain.imageCancelSearch.performClick(); // search mode is static, so the next test starts without it
+    }
+
+    @Test
+    public void comingBackLeavesOneSearchWatcher() {
+        int watchers = shadowOf(ActivityMain.editSearch).getWatchers().size();
+        TestApp.openDrawer(activity, 1);
+        TestApp.openDrawer(activity, 2);
+        assertEquals(watchers, shadowOf(ActivityMain.editSearch).getWatchers().size());
+    }
+
+    @Test
     public void recordMenuDeletesAndEdits() throws Exception {
         assertList(4, "650.00");
         pick(list, "lunch");

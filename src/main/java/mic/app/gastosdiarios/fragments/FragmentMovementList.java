@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mic.app.gastosdiarios.R;
@@ -70,7 +71,6 @@ public class FragmentMovementList
     private static boolean searchMode = false;
     private static boolean filterMode = false;
     private boolean filters = true;
-    private boolean isUpdating = false;
     private Context context;
     private Activity activity;
     private OnUpdateToolbarListener commander;
@@ -86,6 +86,7 @@ public class FragmentMovementList
     private InterstitialManager interstitialManager;
     private Cursor cursor;
     private double totalBalance;
+    private TextWatcher searchWatcher;
 
     public FragmentMovementList() {
     }
@@ -124,7 +125,8 @@ public class FragmentMovementList
         spinnerMonth.setText(nameMonth);
         spinnerYear.setText(year == ALL_YEARS ? context.getString(R.string.all) : String.valueOf(year));
 
-        // Set the list view.
+        // Set the list view. A view made again by this fragment leaves the old list's cursor.
+        if (cursor != null) cursor.close();
         cursor = database.getCursor("SELECT * FROM TABLE_MOVEMENTS");
         adapter = new AdapterList(context, cursor, database, functions, currency, 1, true);
         ListView listView = theme.setListView(R.id.listMovements, 5);
@@ -143,7 +145,8 @@ public class FragmentMovementList
         ActivityMain.imageCancelFilter.setOnClickListener(v -> clearSignFilter(v));
         ActivityMain.spinnerCategories.setOnClickListener(v -> showCategoriesDialog(v));
         ActivityMain.imageCancelSearch.setOnClickListener(v -> disableSearchMode(v));
-        ActivityMain.editSearch.addTextChangedListener(new TextWatcher() {
+        // The search field outlives this view, so its watcher is removed in onDestroyView.
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -157,7 +160,8 @@ public class FragmentMovementList
             public void afterTextChanged(Editable s) {
                 updateAdapter(false);
             }
-        });
+        };
+        ActivityMain.editSearch.addTextChangedListener(searchWatcher);
 
         interstitialManager = new InterstitialManager(context);
         interstitialManager.requestNewInterstitial();
@@ -168,6 +172,12 @@ public class FragmentMovementList
         View view = inflater.inflate(R.layout.fragment_movement_list, container, false);
         initialize(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ActivityMain.editSearch.removeTextChangedListener(searchWatcher);
     }
 
     @Override
@@ -667,8 +677,7 @@ public class FragmentMovementList
 
     /**
      * The fragment may be detached or its view destroyed by the time the background sum finishes,
-     * so the views are touched only while isFragmentSafe holds; isUpdating is reset either way so
-     * later updates are not blocked.
+     * so the views are touched only while isFragmentSafe holds.
      */
     private void applyBalance() {
         if (isFragmentSafe()) {
@@ -680,28 +689,27 @@ public class FragmentMovementList
                 textCurrencyUsed.setVisibility(View.GONE);
             }
         }
-        isUpdating = false;
     }
 
     /**
      * Clears the shown balance at once so a stale total is not displayed while the new sum runs; a
-     * new single-thread executor is created on every call.
+     * new single-thread executor is created on every call and shut down once its sum has run.
      */
     public void updateBalanceOnBackground() {
         textBalance.setText("");
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             computeBalance();
         });
+        executor.shutdown();
     }
 
     /**
-     * Runs on a worker thread. The isUpdating flag skips a new computation while one is still
-     * running, but applyBalance is still posted each time; the flag is cleared only in
-     * applyBalance on the main thread.
+     * Runs on a worker thread. The sums run one at a time, each reading the clause and sign when it
+     * starts, so the last one holds the latest filters; every sum posts applyBalance.
      */
     private void computeBalance() {
-        if (!isUpdating) {
-            isUpdating = true;
+        synchronized (this) {
             String sumWhere = preferences.getString("sum_where", "");
             Log.i(TAG, sumWhere);
             // With no sign filter the balance is income minus expense, e.g. 500 in and 320 out
