@@ -87,16 +87,7 @@ public class FrequentRecordsTest {
     public void addEditViewAndDeleteCreatedRecords() throws Exception {
         ActivityMain activity = restart();
         TestApp.openDrawer(activity, 12);
-        ActivityMain.actionButtonAdd.performClick();
-        Dialog form = ShadowDialog.getLatestDialog();
-        ((TextView) form.findViewById(R.id.editAmount)).setText("50");
-        form.findViewById(R.id.spinnerFrequent).performClick();
-        pick(1); // Weekly
-        form.findViewById(R.id.spinnerCategory).performClick();
-        pick(0);
-        ((Switch) form.findViewById(R.id.switchOnOff)).setChecked(true);
-        form.findViewById(R.id.buttonSave).performClick();
-        Dialog saved = awaitSaved(form);
+        Dialog saved = addWeeklyRecord();
         assertEquals("1 records were created", text(saved, R.id.textLine1));
 
         Database database = new Database(activity);
@@ -111,7 +102,7 @@ public class FrequentRecordsTest {
         ListView list = activity.findViewById(R.id.listOperations);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         pick(0); // Edit
-        form = ShadowDialog.getLatestDialog();
+        Dialog form = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.buttonSave).performClick();
         saved = awaitSaved(form);
         assertEquals(1, dates(database, code).size());
@@ -133,6 +124,36 @@ public class FrequentRecordsTest {
         // Inactive, so the next start creates nothing
         restart();
         assertTrue(dates(database, code).isEmpty());
+    }
+
+    @Test
+    public void deleteAllFromANewRecordsSavedDialogTurnsItOff() throws Exception {
+        ActivityMain activity = restart();
+        TestApp.openDrawer(activity, 12);
+        addWeeklyRecord().findViewById(R.id.buttonViewRecords).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        // The new record itself is turned off, and no other record appears in the list
+        assertEquals(1, ((ListView) activity.findViewById(R.id.listOperations)).getAdapter().getCount());
+        Database database = new Database(activity);
+        Cursor record = database.getCursorOrder("table_automatics", "*", "_id");
+        record.moveToFirst();
+        assertFalse(database.getBoolean(record, "enabled"));
+        record.close();
+    }
+
+    /** Adds an enabled weekly record of 50 through the add button and returns its saved dialog. */
+    private static Dialog addWeeklyRecord() throws InterruptedException {
+        ActivityMain.actionButtonAdd.performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.editAmount)).setText("50");
+        form.findViewById(R.id.spinnerFrequent).performClick();
+        pick(1); // Weekly
+        form.findViewById(R.id.spinnerCategory).performClick();
+        pick(0);
+        ((Switch) form.findViewById(R.id.switchOnOff)).setChecked(true);
+        form.findViewById(R.id.buttonSave).performClick();
+        return awaitSaved(form);
     }
 
     /** Starts the app (again) and waits until the Scheduler has run. */

@@ -385,6 +385,8 @@ public class FragmentFrequentRecords extends Fragment {
             Handler notify = new Handler(Looper.getMainLooper());
             notify.post( () -> finishRepeatOperation(progressDialog) );
         });
+        // The worker thread ends once this one task has run.
+        executor.shutdown();
     }
 
     //************************************************************************************
@@ -755,8 +757,8 @@ public class FragmentFrequentRecords extends Fragment {
         // An empty date leaves the current selection unchanged.
         if (!date.isEmpty()) {
             initialDate = date;
-            // Choosing a new start date also resets each to the day of that date, which overrides
-            // any earlier day choice.
+            // Choosing a new start date also resets each to the day of that date (updateTextEach
+            // below makes it the weekday for a weekly record), which overrides any earlier choice.
             each = functions.getDayInteger(initialDate);
             spinnerStartDate.setText(functions.getDateToDisplay(initialDate));
             updateTextEach(initialDate);
@@ -917,6 +919,7 @@ public class FragmentFrequentRecords extends Fragment {
             Handler notify = new Handler(Looper.getMainLooper());
             notify.post( () -> finishStartOperation(progressDialog, code, repeat) );
         });
+        executor.shutdown();
     }
 
     private void finishStartOperation(ProgressDialog progressDialog, String code, int repeat) {
@@ -1044,9 +1047,14 @@ public class FragmentFrequentRecords extends Fragment {
         buttonDeleteAll.setOnClickListener(new ViewActionClickListener(this, code,
                 listView, buttonDeleteAll, textTotal, textInfo));
         buttonClose.setOnClickListener(view -> {
-            // This cursor is closed only by the Close button.
             cursor.close();
             dialog.dismiss();
+        });
+        // However the dialog closes (also back or a tap outside), its cursors are closed: this one
+        // and the one a delete-all gives the list.
+        dialog.setOnDismissListener(d -> {
+            cursor.close();
+            ((AdapterList) listView.getAdapter()).getCursor().close();
         });
     }
 
