@@ -713,6 +713,7 @@ public class FragmentAgenda extends Fragment {
         cursorReturn = database.getCursorWhere("table_movements", "*", database.getSqlAccounts(), "");
 
         if (showIncome || showExpense) {
+            cursorReturn.close();
             cursorReturn = getCursor(date);
 
             if (cursorReturn.moveToFirst()) {
@@ -754,6 +755,7 @@ public class FragmentAgenda extends Fragment {
         // With both kinds hidden, the filter month='0' selects the records stored with month 0, if
         // there are any.
         if (!showIncome && !showExpense) {
+            cursorReturn.close();
             cursorReturn = database.getCursorWhere("table_movements", "*", "month='0'", "");
         }
         return cursorReturn;
@@ -930,6 +932,8 @@ public class FragmentAgenda extends Fragment {
 
             exportButton.setOnClickListener(v -> showDialogShare(date));
             closeButton.setOnClickListener(v -> onCellDialogClosed(dialog));
+            // However the dialog closes, its cursor goes with it.
+            dialog.setOnDismissListener(d -> cursor.close());
         }
     }
 
