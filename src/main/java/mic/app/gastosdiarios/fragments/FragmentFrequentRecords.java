@@ -1046,10 +1046,7 @@ public class FragmentFrequentRecords extends Fragment {
         // ações de cada botão
         buttonDeleteAll.setOnClickListener(new ViewActionClickListener(this, code,
                 listView, buttonDeleteAll, textTotal, textInfo));
-        buttonClose.setOnClickListener(view -> {
-            cursor.close();
-            dialog.dismiss();
-        });
+        buttonClose.setOnClickListener(view -> dialog.dismiss());
         // However the dialog closes (also back or a tap outside), its cursors are closed: this one
         // and the one a delete-all gives the list.
         dialog.setOnDismissListener(d -> {
