@@ -22,12 +22,12 @@ public final class DialogBackupClickListener implements View.OnClickListener
     public final void onClick(final View view) {
         switch (this.action) {
             case 0: {
-                DialogBackups.onPrimaryClick(this.dialog, view);
+                DialogBackups.onBackupClick(this.dialog, view);
                 break;
             }
             // Any action other than 0, including negatives, goes to the secondary handler.
             default: {
-                DialogBackups.onSecondaryClick(this.dialog, view);
+                DialogBackups.onRestoreClick(this.dialog, view);
                 break;
             }
         }

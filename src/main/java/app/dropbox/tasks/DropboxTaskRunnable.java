@@ -19,17 +19,17 @@ public final class DropboxTaskRunnable implements Runnable
     public final void run() {
         switch (this.action) {
             case 0: {
-                DropboxV2.runPrimaryTask(this.dropbox);
+                DropboxV2.runUpload(this.dropbox);
                 break;
             }
             case 1: {
-                DropboxV2.runSecondaryTask(this.dropbox);
+                DropboxV2.runListFiles(this.dropbox);
                 break;
             }
-            // Every action other than 0 or 1, including negatives, falls through to the default
+            // Every action other than 0 or 1, including negatives, falls through to the download
             // task rather than being rejected.
             default: {
-                DropboxV2.runDefaultTask(this.dropbox);
+                DropboxV2.runDownload(this.dropbox);
                 break;
             }
         }

@@ -96,12 +96,12 @@ public class DialogBackups {
     }
 
     // Back up now
-    public static void onPrimaryClick(DialogBackups dialog, View view) {
+    public static void onBackupClick(DialogBackups dialog, View view) {
         dialog.backUp();
     }
 
     // Restore
-    public static void onSecondaryClick(DialogBackups dialog, View view) {
+    public static void onRestoreClick(DialogBackups dialog, View view) {
         dialog.restore();
     }
 

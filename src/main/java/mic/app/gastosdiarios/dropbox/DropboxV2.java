@@ -85,7 +85,7 @@ public class DropboxV2 extends Activity {
 
     private int dropboxAction;
     private String fileName, fileSource;
-    // The backup tapped in the list, downloaded by the default task
+    // The backup tapped in the list, which runDownload fetches
     private ModelFileBackup fileChosen;
     private boolean isFirstOpen = true;
 
@@ -170,15 +170,15 @@ public class DropboxV2 extends Activity {
 
     // TASKS (background thread) --------------------------------------------------------------------
 
-    public static void runPrimaryTask(DropboxV2 dropbox) {
+    public static void runUpload(DropboxV2 dropbox) {
         dropbox.uploadFile();
     }
 
-    public static void runSecondaryTask(DropboxV2 dropbox) {
+    public static void runListFiles(DropboxV2 dropbox) {
         dropbox.listFiles();
     }
 
-    public static void runDefaultTask(DropboxV2 dropbox) {
+    public static void runDownload(DropboxV2 dropbox) {
         dropbox.downloadFile();
     }
 
