@@ -34,10 +34,6 @@ public final class DriveServiceCallable implements Callable {
 
     @Override
     public final Object call() throws IOException {
-        Object argument =this.argument;
-        int mode = this.mode;
-        String name = this.name;
-        DriveService service = this.service;
         // The cast matches the constructor that set mode, so it cannot fail for objects built
         // through these constructors.
         switch (mode) {

@@ -19,15 +19,13 @@ public final class BackupErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        final int i = mode;
-        final Services.OnSearchFinished onSearchFinished = listener;
         // Mode 0 goes to RequestBackups; any other value goes to RequestBackupsS3.
-        switch (i) {
+        switch (mode) {
             case 0:
-                RequestBackups.handleVolleyError(onSearchFinished, volleyError);
+                RequestBackups.handleVolleyError(listener, volleyError);
                 break;
             default:
-                RequestBackupsS3.handleVolleyError(onSearchFinished, volleyError);
+                RequestBackupsS3.handleVolleyError(listener, volleyError);
                 break;
         }
     }
