@@ -193,7 +193,6 @@ public class CreateJsonBackup extends Services {
 	private JSONObject getJsonAccounts(String idBackup) {
 		Log.i(TAG, "getJsonAccounts()");
 		Cursor cursor = database.getCursor("SELECT * FROM table_accounts");
-		JSONObject jsonAll;
 		JSONObject jsonTable;
 		JSONArray records = new JSONArray();		
 		if(cursor.moveToFirst()){
@@ -229,14 +228,12 @@ public class CreateJsonBackup extends Services {
 			}while(cursor.moveToNext());
 		}
 		cursor.close();		
-		jsonAll = getJsonTable("backup_accounts", records);
-		return jsonAll;
+		return getJsonTable(BACKUP_ACCOUNTS, records);
 	}
 	
 	private JSONObject getJsonAutomatics(String idBackup) {
 		Log.i(TAG, "getJsonAutomatics()");
 		Cursor cursor = database.getCursor("SELECT * FROM table_automatics");
-		JSONObject jsonAll;
 		JSONObject jsonTable;
 		JSONArray records = new JSONArray();
 		if(cursor.moveToFirst()){
@@ -264,14 +261,12 @@ public class CreateJsonBackup extends Services {
 			}while(cursor.moveToNext());
 		}
 		cursor.close();
-		jsonAll = getJsonTable("backup_automatics", records);
-		return jsonAll;
+		return getJsonTable(BACKUP_AUTOMATICS, records);
 	}
 	
 	private JSONObject getJsonBudgets(String idBackup) {
 		Log.i(TAG, "getJsonBudgets()");
 		Cursor cursor = database.getCursor("SELECT * FROM table_budgets");
-		JSONObject jsonAll;
 		JSONObject jsonTable;
 		JSONArray records = new JSONArray();
 		if(cursor.moveToFirst()){
@@ -292,14 +287,12 @@ public class CreateJsonBackup extends Services {
 			}while(cursor.moveToNext());
 		}
 		cursor.close();
-		jsonAll = getJsonTable("backup_budgets", records);
-		return jsonAll;
+		return getJsonTable(BACKUP_BUDGETS, records);
 	}
 	
 	private JSONObject getJsonCardviews(String idBackup) {
 		Log.i(TAG, "getJsonCardviews()");
 		Cursor cursor = database.getCursor("SELECT * FROM table_cardviews");
-		JSONObject jsonAll;
 		JSONObject jsonTable;
 		JSONArray records = new JSONArray();
 		if(cursor.moveToFirst()){
@@ -316,14 +309,12 @@ public class CreateJsonBackup extends Services {
 			}while(cursor.moveToNext());
 		}
 		cursor.close();	
-		jsonAll = getJsonTable("backup_cardviews", records);
-		return jsonAll;
+		return getJsonTable(BACKUP_CARDVIEWS, records);
 	}
 	
 	private JSONObject getJsonCategories(String idBackup) {
 		Log.i(TAG, "getJsonCategories()");
 		Cursor cursor = database.getCursor("SELECT * FROM table_categories");
-		JSONObject jsonAll;
 		JSONObject jsonTable;
 		JSONArray records = new JSONArray();
 		if(cursor.moveToFirst()){
@@ -342,15 +333,13 @@ public class CreateJsonBackup extends Services {
 			}while(cursor.moveToNext());
 		}
 		cursor.close();
-		jsonAll = getJsonTable("backup_categories", records);
-		return jsonAll;
+		return getJsonTable(BACKUP_CATEGORIES, records);
 	}
 	
 	private JSONObject getJsonCurrencies(String idBackup) {
 		Log.i(TAG, "getJsonCurrencies()");
 		// Only currencies marked selected are exported.
 		Cursor cursor = database.getCursor("SELECT * FROM table_currencies WHERE selected='1'");
-		JSONObject jsonAll;
 		JSONObject jsonTable;
 		JSONArray records = new JSONArray();		
 		if(cursor.moveToFirst()){
@@ -365,8 +354,7 @@ public class CreateJsonBackup extends Services {
 			}while(cursor.moveToNext());
 		}
 		cursor.close();
-		jsonAll = getJsonTable("backup_currencies", records);
-		return jsonAll;
+		return getJsonTable(BACKUP_CURRENCIES, records);
 	}
 	
 	/**
@@ -375,7 +363,6 @@ public class CreateJsonBackup extends Services {
 	 */
 	private JSONObject getJsonExtras(String idBackup) {
 		Log.i(TAG, "getJsonExtras()");
-		JSONObject jsonAll;
 		JSONObject jsonTable;
 		JSONArray records = new JSONArray();
 		for(Value extra : listExtras){
@@ -386,14 +373,12 @@ public class CreateJsonBackup extends Services {
 			insert("category", extra.getName(), jsonTable);			
 			records.put(jsonTable);
 		}
-		jsonAll = getJsonTable("backup_extras", records);		
-		return jsonAll;
+		return getJsonTable(BACKUP_EXTRAS, records);
 	}
 	
 	private JSONObject getJsonMovements(String idBackup) {
 		Log.i(TAG, "getJsonMovements()");
 		Cursor cursor = database.getCursor("SELECT * FROM table_movements");
-		JSONObject jsonAll;
 		JSONObject jsonTable;
 		JSONArray records = new JSONArray();		
 		if(cursor.moveToFirst()){	
@@ -427,14 +412,12 @@ public class CreateJsonBackup extends Services {
 			}while(cursor.moveToNext());
 		}
 		cursor.close();
-		jsonAll = getJsonTable("backup_movements", records);
-		return jsonAll;
+		return getJsonTable(BACKUP_MOVEMENTS, records);
 	}
 	
 	private JSONObject getJsonPreferences(String idBackup) {
 		Log.i(TAG, "getJsonPreferences()");
 		Cursor cursor = database.getCursor("SELECT * FROM table_preferences");
-		JSONObject jsonAll;
 		JSONObject jsonTable;
 		JSONArray records = new JSONArray();		
 		if(cursor.moveToFirst()){
@@ -447,8 +430,7 @@ public class CreateJsonBackup extends Services {
 			}while(cursor.moveToNext());
 		}
 		cursor.close();
-		jsonAll = getJsonTable("backup_preferences", records);
-		return jsonAll;
+		return getJsonTable(BACKUP_PREFERENCES, records);
 	}
 	
 	/**
