@@ -466,8 +466,7 @@ public class Database extends SQLiteOpenHelper {
 		if (rows > 2) {
 			SQLiteDatabase db = getWritableDatabase();
 			try {
-				String table_preferences = "table_preferences";
-				db.execSQL("DROP TABLE IF EXISTS '" + table_preferences + "'");
+				db.execSQL("DROP TABLE IF EXISTS '" + TABLE_PREFERENCES + "'");
 				// The table is made again before the two keys go back in; without it they were
 				// lost and the table stayed missing (the server backup then failed on it).
 				createTablePreferences(db);
@@ -550,15 +549,15 @@ public class Database extends SQLiteOpenHelper {
 	 * third, at number 2. setCardviewIndex and setCardviewName look cards up by this card id.
 	 */
 	public void createCardviews() {
-		writeCardview(0, 0, MONTHLY, "-", false, 0); // number: 0 | CARD_FLOW_RECENT_DAYS
-		writeCardview(0, 1, MONTHLY, "-", false, 1); // number: 1 | CARD_BALANCE
-		writeCardview(0, 6, MONTHLY, "-", false, 2); // number: 2 | CARD_BUTTONS_ADD_01
-		writeCardview(0, 7, MONTHLY, "-", true, 3);  // number: 3 | CARD_BUTTONS_ADD_02
-		writeCardview(0, 8, MONTHLY, "-", false, 4); // number: 4 | CARD_BUTTONS_ADD_03
-		writeCardview(0, 2, MONTHLY, "-", true, 5);  // number: 5 | CARD_BALANCE_REMAINING
-		writeCardview(0, 4, MONTHLY, "-", true, 6);  // number: 6 | CARD_SUMMARY_BY_CATEGORY
-		writeCardview(0, 3, MONTHLY, "-", true, 7);  // number: 7 | CARD_LAST_TEN_RECORDS
-		writeCardview(0, 5, MONTHLY, "-", false, 8); // number: 8 | CARD_CHART_PIE
+		writeCardview(0, CARD_FLOW_RECENT_DAYS, MONTHLY, "-", false, 0);
+		writeCardview(0, CARD_BALANCE, MONTHLY, "-", false, 1);
+		writeCardview(0, CARD_BUTTONS_ADD_01, MONTHLY, "-", false, 2);
+		writeCardview(0, CARD_BUTTONS_ADD_02, MONTHLY, "-", true, 3);
+		writeCardview(0, CARD_BUTTONS_ADD_03, MONTHLY, "-", false, 4);
+		writeCardview(0, CARD_BALANCE_REMAINING, MONTHLY, "-", true, 5);
+		writeCardview(0, CARD_SUMMARY_BY_CATEGORY, MONTHLY, "-", true, 6);
+		writeCardview(0, CARD_LAST_TEN_RECORDS, MONTHLY, "-", true, 7);
+		writeCardview(0, CARD_CHART_PIE, MONTHLY, "-", false, 8);
 	}
 
 	/**
@@ -1534,8 +1533,7 @@ public class Database extends SQLiteOpenHelper {
 
 	public int getVersion() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		int version = db.getVersion();
-		return version;
+		return db.getVersion();
 	}
 
 	/**
