@@ -224,7 +224,7 @@ public class Database extends SQLiteOpenHelper {
 		String date_next = functions.doubleDigit(day) + "/" + functions.doubleDigit(month_next) + "/" + year;
 
 		// Common fields
-		String accountself = context.getString(R.string.cash);			// self account
+		String cashAccount = context.getString(R.string.cash);
 		String category = functions.getElementFromResource(CATEGORY_FUN, R.array.categories_expense);
 		String title = context.getString(R.string.operations_title);
 		String detail = context.getString(R.string.operations_automatic);
@@ -232,13 +232,13 @@ public class Database extends SQLiteOpenHelper {
 
 		// The two sample rows differ in title, repeat (0 and 12) and category. Both are MONTHLY
 		// expenses ("-") on the cash account, disabled, each with its own code from createCode.
-		writeAutomatic(0, title + " 1", MONTHLY, 0, fixed_day, false, accountself,
+		writeAutomatic(0, title + " 1", MONTHLY, 0, fixed_day, false, cashAccount,
 				category, 300.00, "-", detail, functions.createCode(),
 				dateToday, date_next);
 
 		category = functions.getElementFromResource(CATEGORY_FOOD, R.array.categories_expense);
 
-		writeAutomatic(0, title + " 2", MONTHLY, 12, fixed_day, false, accountself,
+		writeAutomatic(0, title + " 2", MONTHLY, 12, fixed_day, false, cashAccount,
 				category, 200.00, "-", detail, functions.createCode(),
 				dateToday, date_next);
 
@@ -496,28 +496,28 @@ public class Database extends SQLiteOpenHelper {
 	 */
 	public void createAccounts(boolean sampleData) {
 		String sign = "+";
-		String value;
+		String isoCode;
 		if (sampleData) {
 			// Set some sample values
 			sign = "-";
 		}
-		value = getISOCode();
-		String initial_balance = context.getString(R.string.account_detail_01);
+		isoCode = getISOCode();
+		String detail = context.getString(R.string.account_detail_01);
 
 		// In positional order this is: number = account_detail_01 text, initial 0, sign "+", rate
 		// 1, icon "cash", income, expense and balance 0, negative_max 0, positive_max 5000, then
 		// real_value, included_total and selected all true.
-		writeAccount(0, context.getString(R.string.cash), initial_balance, 0.0, "+", value, 1.00,
+		writeAccount(0, context.getString(R.string.cash), detail, 0.0, "+", isoCode, 1.00,
 				"cash", 0.0, 0.0, 0.0, 0.0, 5000, true, true, true);
 
 		if (sampleData) {
 			// Add sample credit card
 			String number = "1234-5678-9876-5432";
 			writeAccount(0, context.getString(R.string.account_name_01), number, 0.0, sign,
-					value, 1.00, "credicard_blue", 0.0, 0.0, 0.0, 20000, 0, false, true, false);
+					isoCode, 1.00, "credicard_blue", 0.0, 0.0, 0.0, 20000, 0, false, true, false);
 			// Add sample savings account
 			writeAccount(0, context.getString(R.string.account_name_02), context.getString(R.string.account_detail_02),
-					0.0, "+", value, 1.00, "piggy_bank", 0.0, 0.0, 0.0, 0.0, 200000, true, true, false);
+					0.0, "+", isoCode, 1.00, "piggy_bank", 0.0, 0.0, 0.0, 0.0, 200000, true, true, false);
 		}
 
 		selectAccount(context.getString(R.string.cash));
@@ -1434,14 +1434,14 @@ public class Database extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Sums movements of the given sign per selected, included account. table_name is really an
-	 * extra raw WHERE condition ANDed after the account filter, and it is ignored when empty.
+	 * Sums movements of the given sign per selected, included account. condition is raw SQL
+	 * ANDed after the account filter, and it is ignored when empty.
 	 */
-	public double getSumMultiCurrency(String sign, String table_name, String message) {
+	public double getSumMultiCurrency(String sign, String condition, String message) {
 
 		SharedPreferences preferences = functions.getSharedPreferences();
 		int option = preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
-		double ammount;
+		double amount;
 		double total = 0.0;
 
 		String ISOCode = getISOCode();
@@ -1453,12 +1453,12 @@ public class Database extends SQLiteOpenHelper {
 				String account = getString(cursor, FIELD_ACCOUNT);
 				String iso_code = getString(cursor, FIELD_ISO_CODE);
 				double rate = getDouble(cursor, FIELD_RATE);
-				if (table_name.isEmpty()) {
+				if (condition.isEmpty()) {
 					where = FIELD_ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(account);
-					ammount = getSum(sign, where);
+					amount = getSum(sign, where);
 				} else {
-					where = FIELD_ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(account) + " AND " + table_name;
-					ammount = getSum(sign, where);
+					where = FIELD_ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(account) + " AND " + condition;
+					amount = getSum(sign, where);
 				}
 				// Amounts are added unconverted for one-account selection, for accounts in the
 				// main currency, or for accounts with no currency or a rate of 0 or less.
@@ -1466,12 +1466,12 @@ public class Database extends SQLiteOpenHelper {
 				// rate 20 adds 1000.
 				if (option == SELECTION_ONE_ACCOUNT || ISOCode.equals(iso_code) ||          // One account or
 						iso_code.isEmpty() || rate <= 0) {              // or Main ISO Code?
-					total += ammount;
-					Log.i("DATABASE_SUM", "total: " + ammount + " (" + account + " - " + iso_code + ")");
+					total += amount;
+					Log.i("DATABASE_SUM", "total: " + amount + " (" + account + " - " + iso_code + ")");
 				} else {
-					ammount *= rate;
-					total += ammount;
-					Log.i("DATABASE_SUM", "total: " + ammount + " (" + account + " - " + iso_code + ")");
+					amount *= rate;
+					total += amount;
+					Log.i("DATABASE_SUM", "total: " + amount + " (" + account + " - " + iso_code + ")");
 				}
 			} while (cursor.moveToNext());
 		}
@@ -1520,12 +1520,12 @@ public class Database extends SQLiteOpenHelper {
 
 	// Get unique date_idx
 	public String getUniqueDateIdx(String date, String time) {
-		String time2 = functions.getTimeIdx(time);
-		String date_idx = functions.getDateIdxRandom(date, time2);
+		String timeIdx = functions.getTimeIdx(time);
+		String date_idx = functions.getDateIdxRandom(date, timeIdx);
 		if (foundDateIdx(date_idx)) {
 			Log.i(TAG, "found: " + date_idx);
 			do {
-				date_idx = functions.getDateIdxRandom(date, time2);
+				date_idx = functions.getDateIdxRandom(date, timeIdx);
 			} while (foundDateIdx(date_idx));
 		}
 		return date_idx;
@@ -2105,7 +2105,7 @@ public class Database extends SQLiteOpenHelper {
 	}
 
 	public void writeAutomatic(int row_id, String title, int period, int repeat, int each, boolean enabled,
-							   String accountId, String category, double amount, String sign,
+							   String account, String category, double amount, String sign,
 							   String detail, String code, String date_current, String date_next) {
 		ContentValues values = new ContentValues();
 		values.put(FIELD_TITLE, title);
@@ -2113,7 +2113,7 @@ public class Database extends SQLiteOpenHelper {
 		values.put(FIELD_REPEAT, repeat);
 		values.put(FIELD_EACH, each);
 		values.put(FIELD_ENABLED, enabled);
-		values.put(FIELD_ACCOUNT, accountId);
+		values.put(FIELD_ACCOUNT, account);
 		values.put(FIELD_CATEGORY, category);
 		values.put(FIELD_AMOUNT, amount);
 		values.put(FIELD_SIGN, sign);
@@ -2177,7 +2177,7 @@ public class Database extends SQLiteOpenHelper {
 
 	public void writeMovement(int row_id, String account, String category, String amount, String sign,
 							  String detail, String date, String time, String date_idx, String pic,
-							  String code, boolean confirmed, boolean transf) {
+							  String code, boolean confirmed, boolean transfer) {
 		ContentValues values = new ContentValues();
 		values.put(FIELD_ACCOUNT, account);
 		values.put(FIELD_CATEGORY, category);
@@ -2189,7 +2189,7 @@ public class Database extends SQLiteOpenHelper {
 		values.put(FIELD_PICTURE, pic);
 		values.put(FIELD_CODE, code);
 		values.put(FIELD_CONFIRMED, confirmed);
-		values.put(FIELD_TRANSFER, transf);
+		values.put(FIELD_TRANSFER, transfer);
 		values.put(FIELD_DATE_IDX, date_idx);
 		// day, week, fortnight, month and year are derived from date at write time, so queries can
 		// group without parsing dates. Changing the date without rewriting these columns leaves
