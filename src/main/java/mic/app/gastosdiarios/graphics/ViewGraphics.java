@@ -329,12 +329,10 @@ public class ViewGraphics extends View {
 
     private LinearGradient gradient(int start, int end) {
 
-        LinearGradient linearGradient = new LinearGradient(
+        return new LinearGradient(
                 0, 0, 0, getHeight(),
                 start, end, Shader.TileMode.MIRROR
         );
-
-        return linearGradient;
     }
 
     private void drawText(String value, int x, int y, int textColor, Paint.Align textAlign) {
@@ -369,9 +367,8 @@ public class ViewGraphics extends View {
 
     private void drawLine(float x1, float y1, float x2, float y2, int color, int width) {
 
-        int STROKE_WIDTH = width;
         paint.setColor(color);
-        paint.setStrokeWidth(STROKE_WIDTH);
+        paint.setStrokeWidth(width);
         canvas.drawLine(x1, y1, x2, y2, paint);
     }
 
