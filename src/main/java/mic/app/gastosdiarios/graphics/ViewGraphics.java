@@ -945,14 +945,14 @@ public class ViewGraphics extends View {
      */
     private int getTotal(@NonNull List<Double> amount) {
 
-        int size = 0;
+        int total = 0;
 
         for (int a=0 ; a<totalElements ; a++) {
 
-            size += amount.get(a);
+            total += amount.get(a);
         }
 
-        return size;
+        return total;
     }
 
     /**
@@ -1231,12 +1231,12 @@ public class ViewGraphics extends View {
 
         int paddingX = getTextWidth(maxElement, paintText);
         // The legend box height is two text lines of padding plus one row per category.
-        int z = top + (paddingY*2) + (totalCategories*height);
+        int legendBottom = top + (paddingY*2) + (totalCategories*height);
         int right = this.right;
 
         // lineRectangle is passed as the border color, so the box outline is almost transparent.
         // The inner fill is inset by lineRectangle pixels.
-        drawRectangle(right-(paddingX+(paddingY*2)), top, right, z, lineRectangle, getAlphaColorRect());
+        drawRectangle(right-(paddingX+(paddingY*2)), top, right, legendBottom, lineRectangle, getAlphaColorRect());
 
         paddingX = right - paddingY;
         paddingY = top + (paddingY*2);
@@ -1264,17 +1264,16 @@ public class ViewGraphics extends View {
     }
 
     /**
-     * The name totalCategories here is a 1-based category index, and it shadows the field of the
-     * same name. Each label's trend list must hold at least that many entries. A label with no
-     * trend list is plotted at 0.
+     * categoryNumber is 1-based. Each label's trend list must hold at least that many entries. A
+     * label with no trend list is plotted at 0.
      */
-    private void drawPoints(int totalCategories, String label, int tempLast, int color) {
+    private void drawPoints(int categoryNumber, String label, int tempLast, int color) {
 
-        if (totalCategories <= this.totalCategories) {
+        if (categoryNumber <= totalCategories) {
 
             int amountY;
             List<ModelTrends> listModel = trends.get(label);
-            double amount = listModel != null ? listModel.get(totalCategories-1).getAmount() : 0.0;
+            double amount = listModel != null ? listModel.get(categoryNumber-1).getAmount() : 0.0;
 
             amountY = (viewBottom - marginBottom - 3) - (int) getPointY(amount);
             drawCircle(tempLast, amountY, radiusPoint, color, color);
@@ -1337,19 +1336,19 @@ public class ViewGraphics extends View {
         paintTitle.setTextScaleX(0.6f);
         paintTitle.getTextBounds(titleGraph, 0, titleGraph.length(), bounds);
 
-        int yPosXTitle = bounds.height();
-        int xPosXTitle = bounds.width();
+        int textHeight = bounds.height();
+        int textWidth = bounds.width();
 
-        int drawTextX = (viewWidth / 2) - (xPosXTitle / 2);
-        int xPosSecondText = yPosXTitle;
+        int drawTextX = (viewWidth / 2) - (textWidth / 2);
+        int baselineY = textHeight;
 
-        canvas.drawText(titleGraph, drawTextX, xPosSecondText, paintTitle);
+        canvas.drawText(titleGraph, drawTextX, baselineY, paintTitle);
 
         Drawable drawable = ContextCompat.getDrawable(context, R.mipmap.ic_launcher);
 
         if (drawable != null) {
 
-            int size = xPosSecondText;
+            int size = baselineY;
             int top = 5;
             int bottom = size;
             int left = 5;
@@ -1363,13 +1362,13 @@ public class ViewGraphics extends View {
         paintTitle.setTextScaleX(1.2f);
         paintTitle.getTextBounds(selectedAccount, 0, selectedAccount.length(), bounds);
 
-        yPosXTitle = bounds.height();
-        xPosXTitle = bounds.width();
+        textHeight = bounds.height();
+        textWidth = bounds.width();
 
-        drawTextX = (viewWidth / 2) - (xPosXTitle / 2);
-        xPosSecondText += yPosXTitle + yPosXTitle / 2;
+        drawTextX = (viewWidth / 2) - (textWidth / 2);
+        baselineY += textHeight + textHeight / 2;
 
-        canvas.drawText(selectedAccount, drawTextX, xPosSecondText, paintTitle);
+        canvas.drawText(selectedAccount, drawTextX, baselineY, paintTitle);
 
         String appName = context.getString(R.string.app_name);
 
@@ -1377,13 +1376,13 @@ public class ViewGraphics extends View {
         paintTitle.setTextScaleX(1.2f);
         paintTitle.getTextBounds(appName, 0, appName.length(), bounds);
 
-        yPosXTitle = bounds.height();
-        xPosXTitle = bounds.width();
+        textHeight = bounds.height();
+        textWidth = bounds.width();
 
-        drawTextX = (viewWidth / 2) - (xPosXTitle / 2);
-        xPosSecondText += yPosXTitle + 7;
+        drawTextX = (viewWidth / 2) - (textWidth / 2);
+        baselineY += textHeight + 7;
 
-        canvas.drawText(appName, drawTextX, xPosSecondText, paintTitle);
+        canvas.drawText(appName, drawTextX, baselineY, paintTitle);
     }
 
     @Override
