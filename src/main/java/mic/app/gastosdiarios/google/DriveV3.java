@@ -79,8 +79,8 @@ public class DriveV3 extends Activity {
     public static final int UPLOAD_FILE = 0;
     public static final int GET_FILE_LIST = 2;
     /**
-     * Passed to BackupManager.saveBackupDate, not compared with driveAction; it has the same value
-     * as GET_FILE_LIST.
+     * Passed to BackupManager.saveBackupDate and AdapterFileBackup, not compared with driveAction;
+     * it has the same value as GET_FILE_LIST.
      */
     private static final int BACKUP_DRIVE = 2;
     public static final int UPLOAD_AUTOMATIC_BACKUP = 3;
@@ -463,18 +463,17 @@ public class DriveV3 extends Activity {
         for (int i = 0; i < listFiles.size(); i++) {
             ModelFileBackup file = listFiles.get(i);
             String filename = file.getFileName();
-            String filename_id = file.getFileId();
+            String fileId = file.getFileId();
             String fileType = file.getFileFormat();
-            String fileFormat = file.getFileFormat();
             String automaticText = context.getString(R.string.automatic);
 
             // the newest eight backups are kept, older automatic ones are deleted
             if (i > 7) {
-                Log.i(TAG, "name: " + filename + ", format: " + fileFormat);
+                Log.i(TAG, "name: " + filename + ", format: " + fileType);
                 // Beyond index 7, only entries whose format equals the localized "automatic" text
                 // are deleted, and only by an automatic upload; user backups are never removed here.
                 if (fileType.equals(automaticText) && driveAction == UPLOAD_AUTOMATIC_BACKUP) {
-                    delete(filename, filename_id);
+                    delete(filename, fileId);
                 }
             }
         }
@@ -501,7 +500,6 @@ public class DriveV3 extends Activity {
         return e -> onFolderFailure(this, method, e);
     }
 
-    // COMPONENT: FailureListener
     public static void onFolderFailure(DriveV3 activity, String method, Exception e) {
         activity.showFailure(method, e);
     }
@@ -540,7 +538,7 @@ public class DriveV3 extends Activity {
 
         buttonDeleteAll.setVisibility(View.INVISIBLE);
 
-        AdapterFileBackup adapterFileBackup = new AdapterFileBackup(context, listFiles, 2);
+        AdapterFileBackup adapterFileBackup = new AdapterFileBackup(context, listFiles, BACKUP_DRIVE);
         listView.setAdapter(adapterFileBackup);
         // Each tap downloads that backup and then asks before restoring it.
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -715,9 +713,8 @@ public class DriveV3 extends Activity {
     }
 
     private void handleSignInAccount(GoogleSignInAccount account) {
-        String accountEmail = account.getEmail();
-        email = accountEmail;
-        textEmail.setText(accountEmail);
+        email = account.getEmail();
+        textEmail.setText(email);
         logMessage("Signed in as: " + email);
 
         Functions functions = new Functions(context);
