@@ -224,9 +224,9 @@ public class Services {
     /**
      * An index out of range or a non-object element gives an empty object instead of an exception.
      */
-    public JSONObject getJSON(int key, JSONArray array) {
+    public JSONObject getJSON(int index, JSONArray array) {
         try {
-            return array.getJSONObject(key);
+            return array.getJSONObject(index);
         } catch (JSONException e) {
             captureException("getJSON(): ", e);
         }
