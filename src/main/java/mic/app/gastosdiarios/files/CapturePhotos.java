@@ -303,7 +303,7 @@ public class CapturePhotos {
         rewardedManager.showRewardedAd();
     }
 
-  /**
+    /**
      * Rotar la imagen
      * @param photoView Vista
      * @param rotationsList Lista de rotaciones posibles
@@ -355,7 +355,7 @@ public class CapturePhotos {
         else photoView.setImageResource(R.drawable.image_not_found);
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void requestCameraPermissions() {
         if (activity != null) {
             // The Fragment path asks only for CAMERA, while verifyCameraPermissions() also needs
@@ -370,7 +370,7 @@ public class CapturePhotos {
         }
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void requestGalleryPermissionsAndroidM() {
         if (activity != null) {
             if (fragment != null) {
@@ -389,7 +389,7 @@ public class CapturePhotos {
     /**
      * From API 33 onward, READ_MEDIA_IMAGES is the permission for reading images.
      */
-    @RequiresApi(api = 33)
+    @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
     private void requestGalleryPermissionsAndroidTiramisu(){
         if (activity != null) {
             if (fragment != null) {
@@ -489,7 +489,7 @@ public class CapturePhotos {
     private void verifyGalleryPermissions() {
         // On API 23–32 both storage permissions must be granted. From 33 on, the request is always
         // launched; the system answers immediately if the permission is already granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             boolean hasReadPermission = hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             boolean hasWritePermission = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasReadPermission && hasWritePermission) dispatchIntentGallery();
