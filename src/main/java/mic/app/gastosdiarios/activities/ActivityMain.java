@@ -168,7 +168,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
     /**
      * Create floating button
      */
-    private FloatingActionButton FloatingButton(int backgroundDrawable) {
+    private FloatingActionButton createFloatingButton(int backgroundDrawable) {
         ImageView imageFloatingButton = new ImageView(this);
         imageFloatingButton.setImageDrawable(getResources().getDrawable(R.drawable.fab_image_edit));
         return new FloatingActionButton.Builder(this)
@@ -180,7 +180,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
     /**
      * Create new SubActionButton options floating button
      */
-    private SubActionButton NewSubActionButton(int drawable, int resourceBackground) {
+    private SubActionButton createSubActionButton(int drawable, int resourceBackground) {
 
         SubActionButton.Builder newButton = new SubActionButton.Builder(this);
         Drawable background = getResources().getDrawable(resourceBackground);
@@ -264,7 +264,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
         // every other screen hides the floating button.
         isFragmentForFAB = false; // fragments which show floating button
         isLandscape = functions.isTabletLandscape();
-        Fragment currentFragment = null;
+        Fragment fragment = null;
 
         // An open sub-action menu would otherwise stay expanded over the new fragment.
         if (actionMenu.isOpen())
@@ -284,7 +284,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
         actionButtonTransfer.setVisibility(View.GONE);
         actionButtonIGetIt.setVisibility(View.GONE);
 
-        android.util.Log.i(TAG, "position: " + fragmentId);
+        Log.i(TAG, "position: " + fragmentId);
 
         // Always true for the ids reaching this point, since separators returned above. The icon
         // store is not highlighted because it opens a separate activity and the current drawer
@@ -302,7 +302,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
                 isFragmentForFAB = true; // Set to true for floating button
                 actionButtonDate.setVisibility(View.VISIBLE);
                 actionButtonConfig.setVisibility(View.VISIBLE);
-                currentFragment = new FragmentHome();
+                fragment = new FragmentHome();
                 break;
 
             case FRAGMENT_MOVEMENT_LIST:
@@ -310,51 +310,51 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
                 actionButtonMenu.setVisibility(View.VISIBLE);
                 actionButtonSearch.setVisibility(View.VISIBLE);
                 actionButtonAccount.setVisibility(View.VISIBLE);
-                currentFragment = new FragmentMovementList();
+                fragment = new FragmentMovementList();
                 break;
 
             case FRAGMENT_AGENDA:
                 isFragmentForFAB = true; // Set to true for floating button
                 actionButtonAccount.setVisibility(View.VISIBLE);
-                currentFragment = new FragmentAgenda();
+                fragment = new FragmentAgenda();
                 break;
 
             case FRAGMENT_ACCOUNTS:
                 actionButtonMenu.setVisibility(View.VISIBLE);
                 actionButtonAdd.setVisibility(View.VISIBLE);
-                currentFragment = new FragmentAccounts();
+                fragment = new FragmentAccounts();
                 break;
 
             case FRAGMENT_BUDGETS:
                 actionButtonAdd.setVisibility(View.VISIBLE);
-                currentFragment = new FragmentBudgets();
+                fragment = new FragmentBudgets();
                 break;
 
             case FRAGMENT_REPORTS_BY_DATE:
                 actionButtonAccount.setVisibility(View.VISIBLE);
-                currentFragment = new FragmentReportByDate();
+                fragment = new FragmentReportByDate();
                 break;
 
             case FRAGMENT_REPORTS_BY_CATEGORY:
                 actionButtonAccount.setVisibility(View.VISIBLE);
-                currentFragment = new FragmentReportByCategory();
+                fragment = new FragmentReportByCategory();
                 break;
 
             case FRAGMENT_TRENDS:
                 actionButtonAccount.setVisibility(View.VISIBLE);
-                currentFragment = new FragmentTrends();
+                fragment = new FragmentTrends();
                 break;
 
             case FRAGMENT_FREQUENT_RECORDS:
                 actionButtonAdd.setVisibility(View.VISIBLE);
-                currentFragment = new FragmentFrequentRecords();
+                fragment = new FragmentFrequentRecords();
                 break;
 
             case FRAGMENT_SETTINGS:
-                currentFragment = new FragmentSettings();
+                fragment = new FragmentSettings();
                 break;
 
-            // Leaves currentFragment null, so no transaction runs below and the previous fragment
+            // Leaves fragment null, so no transaction runs below and the previous fragment
             // stays in the container behind the store activity.
             case FRAGMENT_ICON_STORE:
                 startActivity(new Intent(ActivityMain.this, ActivityStore.class));
@@ -369,11 +369,11 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
 
         // toolbar is static and could be null only before setToolbar has run; the menu is cleared
         // so the outgoing fragment's items do not carry over.
-        if (currentFragment != null && toolbar != null) {
+        if (fragment != null && toolbar != null) {
             toolbar.getMenu().clear();
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(R.id.frameContainer, currentFragment);
+            transaction.replace(R.id.frameContainer, fragment);
             // Allows the swap after state is saved, for example from onConfigurationChanged or a
             // card click late in the lifecycle; onSaveInstanceState saves nothing anyway, so no
             // state is lost.
@@ -555,7 +555,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
     /**
      * Listener used for show currencies list
      */
-    private void onCurrencyFieldClicked(TextView text, View view1) {
+    private void onCurrencyFieldClicked(TextView text, View view) {
         showDialogCurrencies(text);
     }
 
@@ -636,7 +636,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
         FragmentMovementList.setFilterModeEnable(false);
 
         // Enable drawers when exit search and filter
-        drawerLayout.setDrawerLockMode(0);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         drawerToggle.setDrawerIndicatorEnabled(true);
 
         // Hide layouts and show action buttons
@@ -674,8 +674,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
         // Obtiene el item a selecionar
         ModelDrawer modelDrawer = listModelDrawer.get(position);
         modelDrawer.setChecked(true); // Cambiamos el estado a seleccionado
-        // This is the field, not displayFragment's local of the same name; onBackPressed and
-        // onConfigurationChanged read it.
+        // onBackPressed and onConfigurationChanged read it.
         currentFragment = position;
 
         // Update the toolbar title
@@ -1066,7 +1065,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
             if (keyboard != null) {
                 if (enabled) {
                     layoutSearch.setVisibility(View.VISIBLE); // Display search view empty
-                    keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     editSearch.requestFocus();
                 } else {
                     layoutSearch.setVisibility(View.GONE);
@@ -1248,14 +1247,14 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
      */
     @Override
     public void setFloatingButton() {
-        // Created the MFloatingABbutton
+        // Create the floating button
         int backgroundColor = theme.getFloatingButtonBackgroundDrawable();
-        floatingActionButton = FloatingButton(backgroundColor);
+        floatingActionButton = createFloatingButton(backgroundColor);
 
         // Button options add income, expense and transference
-        buttonTransfer = NewSubActionButton(R.drawable.fab_image_transfer, R.drawable.floating_button_purple);
-        buttonAddIncome = NewSubActionButton(R.drawable.fab_image_income, R.drawable.floating_button_green);
-        buttonAddExpense = NewSubActionButton(R.drawable.fab_image_expense, R.drawable.floating_button_red);
+        buttonTransfer = createSubActionButton(R.drawable.fab_image_transfer, R.drawable.floating_button_purple);
+        buttonAddIncome = createSubActionButton(R.drawable.fab_image_income, R.drawable.floating_button_green);
+        buttonAddExpense = createSubActionButton(R.drawable.fab_image_expense, R.drawable.floating_button_red);
 
         // Added the options to the floating button
         actionMenu = new FloatingActionMenu.Builder(this)
