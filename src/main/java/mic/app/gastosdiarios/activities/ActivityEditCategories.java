@@ -91,10 +91,10 @@ public class ActivityEditCategories extends AppCompatActivity {
     private String accountName, oldCategory, iconName;
     private boolean selectMode = false;
     /**
-     * pointer is the _id of the category row last clicked, or 0 for a new category. It must be set
+     * categoryId is the _id of the category row last clicked, or 0 for a new category. It must be set
      * before any edit, delete, select or icon action runs, because they all key on it.
      */
-    private int pointer, index, iconResource;
+    private int categoryId, index, iconResource;
     private ImageView imageCategory;
     private IconFactory iconFactory;
 
@@ -210,7 +210,7 @@ public class ActivityEditCategories extends AppCompatActivity {
         listView.setOnItemClickListener((parent, v, position, id) -> onCategoryClick(parent, v, position, id));
         listView.setOnItemLongClickListener((parent, v, position, id) -> {
             // The list's row id is the category's _id, narrowed to int.
-            pointer = (int) id;
+            categoryId = (int) id;
 
             // Multi-select is blocked under "all accounts". Copying needs a single source account,
             // and copyItems compares the target with rows from that view.
@@ -246,11 +246,11 @@ public class ActivityEditCategories extends AppCompatActivity {
     }
 
     /**
-     * Copies every selected row of the current list into the selectedItems account, with the
+     * Copies every selected row of the current list into the targetAccount account, with the
      * current sign. Rows that already exist there are skipped, so repeating a copy adds nothing.
      * Afterwards the screen switches to the target account.
      */
-    private void copyItems(String selectedItems) {
+    private void copyItems(String targetAccount) {
         Cursor itemsToCopyCursor = getCursor();
         int addedCounter = 0;
 
@@ -266,11 +266,11 @@ public class ActivityEditCategories extends AppCompatActivity {
                 if (isSelected) {
                     // The duplicate test uses the current tab's sign rather than the row's own
                     // sign. The two always agree because getCursor filters by that sign.
-                    if (!database.existCategory(category, selectedItems, mark)) {
+                    if (!database.existCategory(category, targetAccount, mark)) {
                         addedCounter++;
                         // An id of 0 passed to writeCategory marks an insert here. The copies
                         // always start unselected.
-                        database.writeCategory(0, selectedItems, category, icon, symbol, false);
+                        database.writeCategory(0, targetAccount, category, icon, symbol, false);
                     }
                 }
             } while (itemsToCopyCursor.moveToNext());
@@ -282,8 +282,8 @@ public class ActivityEditCategories extends AppCompatActivity {
 
         // The account is switched before updateAdapter, so the refreshed list shows the target
         // account with the new copies.
-        accountName = selectedItems;
-        spinnerAccount.setText(selectedItems);
+        accountName = targetAccount;
+        spinnerAccount.setText(targetAccount);
 
         unSelectAllCategories();
         setSelectMode(false);
@@ -317,8 +317,8 @@ public class ActivityEditCategories extends AppCompatActivity {
      * in account Cash adds " AND account='Cash'" to each where clause.
      */
     private void updateRecords(String oldCategory, String category, String account) {
-        String str = " AND account='" + account + "'";
-        String extra = (account.equals(getString(R.string.account_all))) ? "" : str;
+        String accountFilter = " AND account='" + account + "'";
+        String extra = (account.equals(getString(R.string.account_all))) ? "" : accountFilter;
 
         // Names are spliced into the SQL. saveCategory rejects a new name that contains an
         // apostrophe, but oldCategory is whatever was stored before.
@@ -364,9 +364,8 @@ public class ActivityEditCategories extends AppCompatActivity {
      * deletion and not a new name.
      */
     private void delete(View view) {
-        String target = "delete_category";
-        preferences.edit().putString("new_category", target).apply();
-        database.delete("table_categories", "_id='" + pointer + "'");
+        preferences.edit().putString("new_category", "delete_category").apply();
+        database.delete("table_categories", "_id='" + categoryId + "'");
         functions.toast(R.string.message_toast_02);
 
         // Delete Animation
@@ -530,7 +529,7 @@ public class ActivityEditCategories extends AppCompatActivity {
 
     private void remove() {
         // "empty_image" is the stored marker for a category without an icon.
-        database.update("table_categories", "icon", "empty_image", "_id='" + pointer + "'");
+        database.update("table_categories", "icon", "empty_image", "_id='" + categoryId + "'");
         functions.toast(R.string.message_toast_01);
         updateAdapter();
     }
@@ -560,7 +559,7 @@ public class ActivityEditCategories extends AppCompatActivity {
     }
 
     private void onCategoryClick(AdapterView parent, View view, int position, long id) {
-        pointer = (int) id;
+        categoryId = (int) id;
 
         // In select mode a tap toggles selection instead of opening the action menu.
         if (selectMode) {
@@ -571,16 +570,16 @@ public class ActivityEditCategories extends AppCompatActivity {
     }
 
     private void onIconPicked(AdapterGallerySectioned adapterGallerySectioned, boolean newCategory, Dialog dialog, RecyclerView recyclerView, int position, View v) {
-        ModelIcon modelCategory = adapterGallerySectioned.getItem(position);
-        iconName = modelCategory.getName();
-        iconResource = modelCategory.getResource();
+        ModelIcon modelIcon = adapterGallerySectioned.getItem(position);
+        iconName = modelIcon.getName();
+        iconResource = modelIcon.getResource();
 
         // For a new category the chosen icon is only previewed and is saved later by saveCategory.
         // For an existing row, the change is written to the database immediately.
         if (newCategory) {
             imageCategory.setImageResource(iconResource);
         } else {
-            database.update("table_categories", "icon", iconName, "_id='" + pointer + "'");
+            database.update("table_categories", "icon", iconName, "_id='" + categoryId + "'");
             updateAdapter();
         }
 
@@ -647,7 +646,7 @@ public class ActivityEditCategories extends AppCompatActivity {
         } else {
             // When editing, the row's own id is passed to the duplicate check, so keeping the same
             // name is not reported as a clash.
-            if (database.existCategory(category, accountEdit, getSign(), pointer)) {
+            if (database.existCategory(category, accountEdit, getSign(), categoryId)) {
                 customDialog.showDialog(R.string.message_exist_category, "", R.layout.dialog_attention);
 
                 return;
@@ -658,23 +657,23 @@ public class ActivityEditCategories extends AppCompatActivity {
             if (allAccountsSelected) {
                 addCategoryAllAccounts(category, iconName);
             } else {
-                // pointer is 0 here, which is what makes writeCategory insert. The new name and
+                // categoryId is 0 here, which is what makes writeCategory insert. The new name and
                 // icon are stored in preferences only for a single account, not for the
                 // all-accounts case.
-                database.writeCategory(pointer, accountEdit, category, iconName, getSign(), false);
+                database.writeCategory(categoryId, accountEdit, category, iconName, getSign(), false);
                 preferences.edit().putString("new_category", category).apply();
                 preferences.edit().putInt("icon_category", iconResource).apply();
             }
         } else {
             // Records keep the account they were written in, so the row's account before this
             // save picks them, even when the dialog moves the category to another account.
-            String oldAccount = allAccountsSelected ? accountEdit : getCategory(pointer, "account");
+            String oldAccount = allAccountsSelected ? accountEdit : getCategory(categoryId, "account");
             if (allAccountsSelected) {
                 // Under "all accounts", every row named oldCategory is renamed and given the new
                 // icon in one call.
                 database.updateCategories(oldCategory, category, iconName);
             } else {
-                database.writeCategory(pointer, accountEdit, category, iconName, getSign(), false);
+                database.writeCategory(categoryId, accountEdit, category, iconName, getSign(), false);
             }
 
             // Records are renamed by name to stay linked to the category. This runs only for
@@ -715,7 +714,7 @@ public class ActivityEditCategories extends AppCompatActivity {
 
         // The current account is not offered as a copy target
         if (type == GET_ACCOUNT_SHORT) {
-            int position = search(accountList);
+            int position = indexOfCurrentAccount(accountList);
 
             if (position > -1) {
                 accountList.remove(position);
@@ -729,7 +728,7 @@ public class ActivityEditCategories extends AppCompatActivity {
     }
 
     // Position of the current account in the list, or -1
-    private int search(List<ModelAccounts> accountList) {
+    private int indexOfCurrentAccount(List<ModelAccounts> accountList) {
         if (!accountList.isEmpty()) {
             for (int i = 0; i < accountList.size(); i++) {
                 ModelAccounts accounts = accountList.get(i);
@@ -744,11 +743,11 @@ public class ActivityEditCategories extends AppCompatActivity {
     }
 
     /**
-     * Toggles the "selected" flag of the row at pointer. If that row no longer exists, nothing
+     * Toggles the "selected" flag of the row at categoryId. If that row no longer exists, nothing
      * happens.
      */
     private void selectCategory() {
-        Cursor cursor = database.getCursorWhere("table_categories", "*", "_id='" + pointer + "'", "");
+        Cursor cursor = database.getCursorWhere("table_categories", "*", "_id='" + categoryId + "'", "");
 
         if (cursor.moveToFirst()) {
             int id = database.getInteger(cursor, "_id");
@@ -794,9 +793,8 @@ public class ActivityEditCategories extends AppCompatActivity {
     }
 
     private void unSelectAllCategories() {
-        String columnName = "selected";
         // An empty where clause clears the flag on every category of every account and sign.
-        database.update("table_categories", columnName, "0", "");
+        database.update("table_categories", "selected", "0", "");
         updateAdapter();
     }
 
@@ -834,17 +832,17 @@ public class ActivityEditCategories extends AppCompatActivity {
      * column name is spliced in as the projection, so only fixed column names are passed.
      */
     @NonNull
-    private String getCategory(int rowId, String category) {
-        Cursor c = database.getCursorWhere("table_categories", category, "_id='" + rowId  + "' AND sign='" + getSign() + "'", "");
-        String category_string = "";
+    private String getCategory(int rowId, String column) {
+        Cursor cursor = database.getCursorWhere("table_categories", column, "_id='" + rowId  + "' AND sign='" + getSign() + "'", "");
+        String value = "";
 
-        if (c.moveToFirst()) {
-            category_string = c.getString(0);
+        if (cursor.moveToFirst()) {
+            value = cursor.getString(0);
         }
 
-        c.close();
+        cursor.close();
 
-        return category_string;
+        return value;
     }
 
     /**
@@ -853,7 +851,7 @@ public class ActivityEditCategories extends AppCompatActivity {
      */
     private String accountEdit;
 
-    private void showDialogAccounts(TextView editText) {
+    private void showDialogAccounts(TextView textAccount) {
         List<ModelAccounts> accountList = database.getListRowAccounts(accountEdit);
         String allAccounts = getString(R.string.account_all);
         boolean allAccountsSelected = accountEdit.equals(allAccounts);
@@ -865,20 +863,20 @@ public class ActivityEditCategories extends AppCompatActivity {
         AdapterAccountsSelection adapterAccounts = new AdapterAccountsSelection(this, functions.isTablet(), accountList);
         listView.setAdapter(adapterAccounts);
 
-        listView.setOnItemClickListener((parent, view, position, id) -> selectEditAccount(accountList, editText, dialog, parent, view, position, id));
+        listView.setOnItemClickListener((parent, view, position, id) -> selectEditAccount(accountList, textAccount, dialog, parent, view, position, id));
     }
 
-    private void selectEditAccount(List<ModelAccounts> accountList, TextView editText, Dialog dialog, AdapterView parent, View view, int position, long id) {
+    private void selectEditAccount(List<ModelAccounts> accountList, TextView textAccount, Dialog dialog, AdapterView parent, View view, int position, long id) {
         ModelAccounts modelAccount = accountList.get(position);
-        editText.setText(modelAccount.getAccount());
+        textAccount.setText(modelAccount.getAccount());
         accountEdit = modelAccount.getAccount();
         dialog.dismiss();
     }
 
     /**
-     * Opens the add/edit dialog. For a new category, pointer is reset to 0 and save stays disabled
+     * Opens the add/edit dialog. For a new category, categoryId is reset to 0 and save stays disabled
      * until the watcher sees text. For an edit, the name, icon and account are loaded from the row
-     * at pointer.
+     * at categoryId.
      */
     private void showDialogEditCategory(boolean newCategory) {
         final Dialog dialog = customDialog.buildDialog(R.layout.dialog_edit_category, true);
@@ -891,7 +889,7 @@ public class ActivityEditCategories extends AppCompatActivity {
         Button cancelButton = customDialog.setButtonDialog(R.id.buttonCancel);
 
         if (newCategory) {
-            pointer = 0;
+            categoryId = 0;
             iconName = "empty_image";
             iconResource = R.drawable.category_empty;
             editCategory.setText("");
@@ -899,9 +897,9 @@ public class ActivityEditCategories extends AppCompatActivity {
             saveButton.setEnabled(false);
             titleDialog.setText(R.string.category_new);
         } else {
-            oldCategory = getCategory(pointer, "category");
+            oldCategory = getCategory(categoryId, "category");
 
-            iconName = getCategory(pointer, "icon");
+            iconName = getCategory(categoryId, "icon");
 
             // A row without an icon is shown with the empty drawable and keeps the empty_image
             // name, so saving without picking an icon leaves it without one.
@@ -912,7 +910,7 @@ public class ActivityEditCategories extends AppCompatActivity {
             }
 
             editCategory.setText(oldCategory);
-            accountEdit = getCategory(pointer, "account");
+            accountEdit = getCategory(categoryId, "account");
             titleDialog.setText(R.string.category_edit);
         }
 
