@@ -555,15 +555,15 @@ public class FragmentAccounts extends Fragment {
     }
 
     /**
-     * Save of the transfer dialog (dialog) over the list of target accounts (secondDialog): the
+     * Save of the transfer dialog (dialog) over the list of target accounts (accountsDialog): the
      * amount leaves currAccount and reaches altAccount. Both movements share one date_idx, which
      * marks them as the two sides of one transfer.
      */
-    public static void onSaveDialogClick(FragmentAccounts fragment, Dialog dialog, Dialog secondDialog, EditText editText,
+    public static void onSaveDialogClick(FragmentAccounts fragment, Dialog dialog, Dialog accountsDialog, EditText editAmount,
                                          String currAccount, String altAccount, String message, String title, View view) {
         Functions functions = fragment.functions;
         Database database = fragment.database;
-        String text = editText.getText().toString();
+        String text = editAmount.getText().toString();
         double amount = functions.strToDouble(text);
         if (functions.isNotValidDouble(text) || amount <= 0) {
             fragment.showAttention(title, message);
@@ -578,6 +578,6 @@ public class FragmentAccounts extends Fragment {
         functions.toast(R.string.message_toast_01);
         fragment.updateAdapter();
         dialog.dismiss();
-        secondDialog.dismiss();
+        accountsDialog.dismiss();
     }
 }

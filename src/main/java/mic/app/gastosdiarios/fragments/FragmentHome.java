@@ -174,8 +174,8 @@ public class FragmentHome extends Fragment {
     }
 
     @SuppressWarnings("unchecked")
-    public static void onBackupsDialogClick(FragmentHome fragment, List idsChecked, BackupManager backupManager, Dialog dialog, View view) {
-        backupManager.deleteBackups(idsChecked);
+    public static void onBackupsDialogClick(FragmentHome fragment, List namesChecked, BackupManager backupManager, Dialog dialog, View view) {
+        backupManager.deleteBackups(namesChecked);
         dialog.dismiss();
         fragment.functions.toast(R.string.message_toast_02);
     }
