@@ -343,11 +343,11 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
         updateCards();
     }
 
-    public static void onCardClick0(AdapterCardViews adapter, View view) {
+    public static void onFlowRecentDaysClick(AdapterCardViews adapter, View view) {
         adapter.changeFragment(FRAGMENT_REPORTS_BY_DATE);
     }
 
-    public static void onCardClick1(AdapterCardViews adapter, View view) {
+    public static void onBalanceClick(AdapterCardViews adapter, View view) {
         adapter.changeFragment(FRAGMENT_MOVEMENT_LIST);
     }
 
@@ -355,44 +355,44 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
      * The remaining balance opens the agenda, which carries it from month to month; the agenda is
      * PRO, so an unlicensed user gets the licence-required dialog instead.
      */
-    public static void onCardClick2(AdapterCardViews adapter, View view) {
+    public static void onBalanceRemainingClick(AdapterCardViews adapter, View view) {
         if (new PurchaseManager(adapter.context).isLicensed()) adapter.changeFragment(FRAGMENT_AGENDA);
         else new CustomDialog(adapter.context).showDialogLicenseRequired();
     }
 
-    public static void onCardClick3(AdapterCardViews adapter, View view) {
+    public static void onLastTenRecordsClick(AdapterCardViews adapter, View view) {
         adapter.changeFragment(FRAGMENT_MOVEMENT_LIST);
     }
 
-    public static void onCardClick4(AdapterCardViews adapter, View view) {
+    public static void onSummaryByCategoryClick(AdapterCardViews adapter, View view) {
         adapter.changeFragment(FRAGMENT_REPORTS_BY_CATEGORY);
     }
 
-    public static void onCardClick5(AdapterCardViews adapter, View view) {
+    public static void onChartPieClick(AdapterCardViews adapter, View view) {
         adapter.changeFragment(FRAGMENT_REPORTS_BY_CATEGORY);
     }
 
-    public static void onCardClick6(AdapterCardViews adapter, View view) {
+    public static void onAddIncomeClick(AdapterCardViews adapter, View view) {
         adapter.fragment.startActivityAddRecords(PAGE_INCOME);
     }
 
-    public static void onCardClick7(AdapterCardViews adapter, View view) {
+    public static void onAddExpenseClick(AdapterCardViews adapter, View view) {
         adapter.fragment.startActivityAddRecords(PAGE_EXPENSE);
     }
 
-    public static void onCardClick8(AdapterCardViews adapter, View view) {
+    public static void onAddTransferClick(AdapterCardViews adapter, View view) {
         adapter.fragment.startActivityAddRecords(PAGE_TRANSFER);
     }
 
-    public static void onCardClick9(AdapterCardViews adapter, View view) {
+    public static void onHideClick(AdapterCardViews adapter, View view) {
         adapter.hideCard((int) view.getTag());
     }
 
-    public static void onCardClick10(AdapterCardViews adapter, View view) {
+    public static void onPeriodClick(AdapterCardViews adapter, View view) {
         adapter.fragment.showDialogMonths();
     }
 
-    public static void onCardClick11(AdapterCardViews adapter, View view) {
+    public static void onSignClick(AdapterCardViews adapter, View view) {
         adapter.changeSign((int) view.getTag());
     }
 

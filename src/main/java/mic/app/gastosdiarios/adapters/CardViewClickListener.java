@@ -22,49 +22,47 @@ public final class CardViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int actionId = this.actionId;
-        AdapterCardViews adapterCardViews = this.adapter;
         // Each case returns at once, so exactly one handler runs per click.
         switch (actionId) {
             case 0:
-                AdapterCardViews.onCardClick0(adapterCardViews, view);
+                AdapterCardViews.onFlowRecentDaysClick(adapter, view);
                 return;
             case 1:
-                AdapterCardViews.onCardClick1(adapterCardViews, view);
+                AdapterCardViews.onBalanceClick(adapter, view);
                 return;
             case 2:
-                AdapterCardViews.onCardClick2(adapterCardViews, view);
+                AdapterCardViews.onBalanceRemainingClick(adapter, view);
                 return;
             case 3:
-                AdapterCardViews.onCardClick3(adapterCardViews, view);
+                AdapterCardViews.onLastTenRecordsClick(adapter, view);
                 return;
             case 4:
-                AdapterCardViews.onCardClick4(adapterCardViews, view);
+                AdapterCardViews.onSummaryByCategoryClick(adapter, view);
                 return;
             case 5:
-                AdapterCardViews.onCardClick5(adapterCardViews, view);
+                AdapterCardViews.onChartPieClick(adapter, view);
                 return;
             case 6:
-                AdapterCardViews.onCardClick6(adapterCardViews, view);
+                AdapterCardViews.onAddIncomeClick(adapter, view);
                 return;
             case 7:
-                AdapterCardViews.onCardClick7(adapterCardViews, view);
+                AdapterCardViews.onAddExpenseClick(adapter, view);
                 return;
             case 8:
-                AdapterCardViews.onCardClick8(adapterCardViews, view);
+                AdapterCardViews.onAddTransferClick(adapter, view);
                 return;
             case 9:
-                AdapterCardViews.onCardClick9(adapterCardViews, view);
+                AdapterCardViews.onHideClick(adapter, view);
                 return;
             case 10:
-                AdapterCardViews.onCardClick10(adapterCardViews, view);
+                AdapterCardViews.onPeriodClick(adapter, view);
                 return;
             case 11:
-                AdapterCardViews.onCardClick11(adapterCardViews, view);
+                AdapterCardViews.onSignClick(adapter, view);
                 return;
             // Negative or out-of-range ids also land here rather than throwing.
             default:
-                AdapterCardViews.onCardClickDefault(adapterCardViews, view);
+                AdapterCardViews.onCardClickDefault(adapter, view);
                 return;
         }
     }
