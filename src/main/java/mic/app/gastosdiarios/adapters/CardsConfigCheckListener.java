@@ -31,9 +31,6 @@ public final class CardsConfigCheckListener implements CompoundButton.OnCheckedC
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        int actionId = this.actionId;
-        int position = this.position;
-        Object target = this.target;
         // A target of the wrong type for its actionId fails here with ClassCastException.
         switch (actionId) {
             case 0:
