@@ -60,8 +60,8 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-        mAdapter.onItemSwiped(viewHolder.getAdapterPosition(), i);
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        mAdapter.onItemSwiped(viewHolder.getAdapterPosition(), direction);
     }
 
     @Override
