@@ -31,8 +31,8 @@ public class AdapterImageText extends AdapterSelection<ModelImageText> {
         imageItem.setImageResource(model.getResource());
         imageItem.setVisibility(showImage ? View.VISIBLE : View.GONE);
         // Menu rows (a string id) take no check mark; the rows of a choice list do.
-        if (model.getString() != 0) {
-            textItem.setText(model.getString());
+        if (model.getTextResource() != 0) {
+            textItem.setText(model.getTextResource());
             textItem.setCheckMarkDrawable(null);
         } else {
             textItem.setText(model.getText());

@@ -4,11 +4,11 @@ public class ModelImageText {
 
     private final int resource;
     private String text;
-    private int string;
+    private int textResource;
     private boolean isChecked;
 
     /**
-     * Text forms leave string at 0; the int form leaves text null.
+     * Text forms leave textResource at 0; the int form leaves text null.
      */
     public ModelImageText(String text, int resource) {
         this.text = text;
@@ -23,10 +23,10 @@ public class ModelImageText {
     }
 
     /**
-     * string is an int passed by the caller; text stays null.
+     * textResource is a string resource id; text stays null.
      */
-    public ModelImageText(int resource, int string) {
-        this.string = string;
+    public ModelImageText(int resource, int textResource) {
+        this.textResource = textResource;
         this.resource = resource;
         this.isChecked = false;
     }
@@ -35,8 +35,8 @@ public class ModelImageText {
         return resource;
     }
 
-    public int getString() {
-        return string;
+    public int getTextResource() {
+        return textResource;
     }
 
     public String getText() {
