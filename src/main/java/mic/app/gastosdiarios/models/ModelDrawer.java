@@ -3,23 +3,23 @@ package mic.app.gastosdiarios.models;
 public class ModelDrawer {
 
     private int resource;
-    private int string;
+    private int textResource;
     private boolean checked = false;
     private boolean isPRO = false;
     private boolean isLine = false;
     private boolean isHeaderImage = false;
     private boolean isItem = false;
 
-    public ModelDrawer(int resource, int string, boolean isPRO) {
+    public ModelDrawer(int resource, int textResource, boolean isPRO) {
         this.resource = resource;
-        this.string = string;
+        this.textResource = textResource;
         this.isPRO = isPRO;
         this.isItem = true;
     }
 
     /**
      * Any type other than exactly "header" becomes a separator line; a null type throws. Neither
-     * kind sets isItem, so resource and string stay 0.
+     * kind sets isItem, so resource and textResource stay 0.
      */
     public ModelDrawer(String type) {
         if (type.equals("header"))
@@ -29,10 +29,10 @@ public class ModelDrawer {
     }
 
     /**
-     * Returns the int passed as string to the item constructor, not a text value.
+     * The string resource of the item's text, not the text itself.
      */
     public int getItem() {
-        return string;
+        return textResource;
     }
 
     public int getResource() {
