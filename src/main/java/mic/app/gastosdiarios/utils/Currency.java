@@ -101,11 +101,11 @@ public class Currency {
 		String currencySymbol = getSymbol();
 		String currencyIsoCode = getIsoCode();
 		DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
-		int groupSeparator = (int) ',';
-		int decimalSeparator = (int) '.';
+		char groupSeparator = ',';
+		char decimalSeparator = '.';
 		if (currencyFormat == 1) {
-			groupSeparator = (int) '.';
-			decimalSeparator = (int) ',';
+			groupSeparator = '.';
+			decimalSeparator = ',';
 		}
 
 		String decimalFormat = "#,##0." + getDecimals(decimalsNumber);
@@ -119,27 +119,27 @@ public class Currency {
 				decimalFormat = "#,##0." + getDecimals(decimalsNumber) + " ¤";
 			}
 		}
-		otherSymbols.setGroupingSeparator((char) groupSeparator);
-		otherSymbols.setDecimalSeparator((char) decimalSeparator);
-		otherSymbols.setMonetaryDecimalSeparator((char) decimalSeparator);
+		otherSymbols.setGroupingSeparator(groupSeparator);
+		otherSymbols.setDecimalSeparator(decimalSeparator);
+		otherSymbols.setMonetaryDecimalSeparator(decimalSeparator);
 		DecimalFormat currencyFormatter = new DecimalFormat(decimalFormat,
 				otherSymbols);
 		// Must follow the pattern: it lowers the pattern's extra minimum digit, e.g. "#,##0.000"
 		// with 2 shows 1234.5 as "1,234.50"; with 0 the "00" pattern shows no decimals.
 		currencyFormatter.setMaximumFractionDigits(decimalsNumber);
 		double newVal = cleanMinus(value);
-		String v = currencyFormatter.format(newVal);
+		String formatted = currencyFormatter.format(newVal);
 		// The ISO code is added separately from the ¤ symbol, so with both visible the amount
 		// carries both.
 		if (isVisibleIsoCode) {
 			if (currencyGravity == GRAVITY_RIGHT) {
-				v = currencyFormatter.format(newVal) + " " + currencyIsoCode;
+				formatted = currencyFormatter.format(newVal) + " " + currencyIsoCode;
 			} else {
-				v = currencyIsoCode + " "
+				formatted = currencyIsoCode + " "
 						+ currencyFormatter.format(newVal);
 			}
 		}
-		return v;
+		return formatted;
 	}
 
 	public String getIsoCode() {
@@ -160,8 +160,8 @@ public class Currency {
 	 */
 	public String roundDouble(double number) {
 		String format = "#.##";
-		int nD = preferences.getInt("decimals_number", 2);
-		switch (nD) {
+		int decimalsNumber = preferences.getInt("decimals_number", 2);
+		switch (decimalsNumber) {
 		case 0:
 			format = "#";
 			break;
@@ -209,11 +209,11 @@ public class Currency {
 		int currencyFormat = preferences.getInt("currency_format", 0);
 		int currencyGravity = preferences.getInt("currency_gravity", 0);
 		DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
-		int groupSeparator = (int) ',';
-		int decimalSeparator = (int) '.';
+		char groupSeparator = ',';
+		char decimalSeparator = '.';
 		if (currencyFormat == 1) {
-			groupSeparator = (int) '.';
-			decimalSeparator = (int) ',';
+			groupSeparator = '.';
+			decimalSeparator = ',';
 		}
 
 		String decimalFormat = "#,##0." + getDecimals(decimalsNumber);
@@ -227,9 +227,9 @@ public class Currency {
 				decimalFormat = "#,##0." + getDecimals(decimalsNumber) + " ¤";
 			}
 		}
-		otherSymbols.setGroupingSeparator((char) groupSeparator);
-		otherSymbols.setDecimalSeparator((char) decimalSeparator);
-		otherSymbols.setMonetaryDecimalSeparator((char) decimalSeparator);
+		otherSymbols.setGroupingSeparator(groupSeparator);
+		otherSymbols.setDecimalSeparator(decimalSeparator);
+		otherSymbols.setMonetaryDecimalSeparator(decimalSeparator);
 		DecimalFormat currencyFormatter = new DecimalFormat(decimalFormat,
 				otherSymbols);
 		currencyFormatter.setMaximumFractionDigits(decimalsNumber);
