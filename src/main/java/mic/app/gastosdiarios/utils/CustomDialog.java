@@ -141,11 +141,11 @@ public class CustomDialog {
     public PopupWindow buildPopupWindow(View root) {
         theme = new Theme(context, root);
         int width;
-        int measuredWidth = root.getLayoutParams().width;
+        int layoutWidth = root.getLayoutParams().width;
         if (functions.isLandscape()) {
-            width = (int) (root.getMeasuredWidth() / 2);
+            width = root.getMeasuredWidth() / 2;
         } else {
-            width = measuredWidth;
+            width = layoutWidth;
         }
         PopupWindow popupWindow = new PopupWindow(context);
         popupWindow.setFocusable(true);
@@ -183,12 +183,12 @@ public class CustomDialog {
         return theme.setCheckBox(id);
     }
 
-    public EditText setEditDialog(int variable) {
-        return theme.setEditText(variable);
+    public EditText setEditDialog(int id) {
+        return theme.setEditText(id);
     }
 
-    public void setHeaderDialog(int text) {
-        theme.setHeaderText(text);
+    public void setHeaderDialog(int id) {
+        theme.setHeaderText(id);
     }
 
     public ImageView setImageDialog(int id) {
@@ -238,9 +238,8 @@ public class CustomDialog {
      */
     private int getWindowHeight() {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int height = 0;
         if (wm == null) {
-            return height;
+            return 0;
         } else {
             Display display = wm.getDefaultDisplay();
             Point point = new Point();
@@ -250,8 +249,8 @@ public class CustomDialog {
 
     }
 
-    public ProgressBar setProgress(int variable, int icon) {
-        return theme.setProgressDrawable(variable, icon);
+    public ProgressBar setProgress(int id, int icon) {
+        return theme.setProgressDrawable(id, icon);
     }
 
     public void setRadioButtonDialog(int id) {
@@ -293,17 +292,17 @@ public class CustomDialog {
     /**
      * An empty message hides the second line, so only the title is shown.
      */
-    public void showDialog(int title, String string, int dialogLayout) {
+    public void showDialog(int title, String message, int dialogLayout) {
         Dialog dialog = buildDialog(dialogLayout, false);
         TextView textTitle = setTextDialog(R.id.textLine1);
         TextView textMessage = setTextDialog(R.id.textLine2);
-        View makeOther = setButtonDialog(R.id.buttonOk);
+        View buttonOk = setButtonDialog(R.id.buttonOk);
         textTitle.setText(title);
-        textMessage.setText(string);
-        if (string.equals("")) {
+        textMessage.setText(message);
+        if (message.equals("")) {
             textMessage.setVisibility(View.GONE);
         }
-        makeOther.setOnClickListener(v -> dialog.dismiss());
+        buttonOk.setOnClickListener(v -> dialog.dismiss());
     }
 
     public void showDialogAbout() {
@@ -311,7 +310,7 @@ public class CustomDialog {
         ImageView aboutImage = dialog.findViewById(R.id.imageAbout);
         ImageView proImage = dialog.findViewById(R.id.imagePro);
         ImageView encodeLogo = dialog.findViewById(R.id.imageLogo);
-        TextView versionApp = setTextDialog(R.id.textAppName);
+        TextView textAppName = setTextDialog(R.id.textAppName);
         TextView version = setTextDialog(R.id.textVersion);
         TextView linkWeb = setTextDialog(R.id.textWebSite);
         View buttonOk = setButtonDialog(R.id.buttonOk);
@@ -352,7 +351,7 @@ public class CustomDialog {
         // The app version is followed by the professional or free label, depending on the license
         // state read above.
         String versionText = functions.getAppVersion() + " - " + (isLicensed ? context.getString(R.string.professional) : context.getString(R.string.free));
-        versionApp.setText(R.string.app_folder_old);
+        textAppName.setText(R.string.app_folder_old);
         version.setText(versionText);
 
         linkWeb.setOnClickListener(v -> functions.openManual());
