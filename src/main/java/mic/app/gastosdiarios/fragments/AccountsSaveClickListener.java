@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
  */
 public final class AccountsSaveClickListener implements View.OnClickListener {
 
-    public final String valueFour;
-    public final String valueThree;
-    public final String valueTwo;
-    public final String valueOne;
+    public final String title;
+    public final String message;
+    public final String altAccount;
+    public final String currAccount;
     public final FragmentAccounts accounts;
     public final Dialog dialog;
     public final Dialog secondDialog;
@@ -28,16 +28,14 @@ public final class AccountsSaveClickListener implements View.OnClickListener {
         this.dialog = dialog;
         this.secondDialog = secondDialog;
         this.editText = editText;
-        // Fields are numbered in reverse of declaration. valueOne through valueFour are
-        // currAccount, altAccount, message, title, the order onSaveDialogClick receives them.
-        this.valueOne = currAccount;
-        this.valueTwo = altAccount;
-        this.valueThree = message;
-        this.valueFour = title;
+        this.currAccount = currAccount;
+        this.altAccount = altAccount;
+        this.message = message;
+        this.title = title;
     }
 
     @Override
     public void onClick(View view) {
-        FragmentAccounts.onSaveDialogClick(accounts, dialog, secondDialog, editText, valueOne, valueTwo, valueThree, valueFour, view);
+        FragmentAccounts.onSaveDialogClick(accounts, dialog, secondDialog, editText, currAccount, altAccount, message, title, view);
     }
 }
