@@ -25,11 +25,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final int action;
 
     public MultiActionClickListener(@NonNull FragmentHome fragmentHome, @NonNull List idsChecked,
-                                    @NonNull BackupManager backupManag, @NonNull Dialog alertDialog) {
+                                    @NonNull BackupManager backupManager, @NonNull Dialog alertDialog) {
         action = 1;
         target = fragmentHome;
         data = idsChecked;
-        extra = backupManag;
+        extra = backupManager;
         dialog = alertDialog;
     }
 
