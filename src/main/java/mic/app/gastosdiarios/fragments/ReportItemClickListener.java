@@ -16,33 +16,33 @@ import java.util.List;
 public final class ReportItemClickListener implements AdapterView.OnItemClickListener {
 
     public final FragmentReportByCategory reportByCategory;
-    public final TextView totalText;
+    public final TextView textView;
     public final List list;
     public final Dialog dialog;
     // Selects which handler onItemClick dispatches to.
     public final int action;
 
     public ReportItemClickListener(@NonNull FragmentReportByCategory reportByCategory,
-                                   @NonNull TextView totalText, @NonNull List list,
+                                   @NonNull TextView textView, @NonNull List list,
                                    @NonNull Dialog dialog, int action) {
         this.action = action;
         this.reportByCategory = reportByCategory;
-        this.totalText = totalText;
+        this.textView = textView;
         this.list = list;
         this.dialog = dialog;
     }
 
     /**
-     * Takes the same arguments as the first constructor with list and totalText swapped. Both
+     * Takes the same arguments as the first constructor with list and textView swapped. Both
      * build an identical listener, so the argument order only picks the overload.
      */
     public ReportItemClickListener(@NonNull FragmentReportByCategory reportByCategory,
-                                   @NonNull List list, @NonNull TextView totalText,
+                                   @NonNull List list, @NonNull TextView textView,
                                    @NonNull Dialog dialog, int action) {
         this.action = action;
         this.reportByCategory = reportByCategory;
         this.list = list;
-        this.totalText = totalText;
+        this.textView = textView;
         this.dialog = dialog;
     }
 
@@ -51,22 +51,22 @@ public final class ReportItemClickListener implements AdapterView.OnItemClickLis
         // Action 3 and any unknown value both reach onTypeItemClick.
         switch (action) {
             case 0: {
-                FragmentReportByCategory.onCategoryItemClick(position, id, dialog, view, parent, totalText, list,
+                FragmentReportByCategory.onCategoryItemClick(position, id, dialog, view, parent, textView, list,
                         reportByCategory);
                 break;
             }
             case 1: {
-                FragmentReportByCategory.onAccountItemClick(position, id, dialog, view, parent, totalText, list,
+                FragmentReportByCategory.onAccountItemClick(position, id, dialog, view, parent, textView, list,
                         reportByCategory);
                 break;
             }
             case 2: {
-                FragmentReportByCategory.onPeriodItemClick(position, id, dialog, view, parent, totalText, list,
+                FragmentReportByCategory.onPeriodItemClick(position, id, dialog, view, parent, textView, list,
                         reportByCategory);
                 break;
             }
             default: {
-                FragmentReportByCategory.onTypeItemClick(position, id, dialog, view, parent, totalText, list,
+                FragmentReportByCategory.onTypeItemClick(position, id, dialog, view, parent, textView, list,
                         reportByCategory);
                 break;
             }
