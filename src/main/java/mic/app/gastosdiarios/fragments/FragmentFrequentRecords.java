@@ -1113,18 +1113,18 @@ public class FragmentFrequentRecords extends Fragment {
         buttonOk.setOnClickListener(new RecordsTransferClickListener(this, code, list, button, textTotal, textInfo, dialog));
     }
 
-    static void onConfirmDialogClick(FragmentFrequentRecords fragment, Dialog dialog, String code, String nextDate, View view) {
+    static void onViewRecordsClick(FragmentFrequentRecords fragment, Dialog dialog, String code, String nextDate, View view) {
         dialog.dismiss();
         fragment.showDialogCreatedRecords(code, nextDate);
     }
 
-    static void onSearchClick(FragmentFrequentRecords fragment, String code, ListView list, Button buttonDeleteAll,
-                              TextView textTotal, TextView textInfo, View view) {
+    static void onDeleteAllClick(FragmentFrequentRecords fragment, String code, ListView list, Button buttonDeleteAll,
+                                 TextView textTotal, TextView textInfo, View view) {
         fragment.showDialogDeleteAllCreatedRecords(code, list, buttonDeleteAll, textTotal, textInfo);
     }
 
-    static void onSearchDialogClick(FragmentFrequentRecords fragment, String code, ListView list, Button button,
-                                    TextView textTotal, TextView textInfo, Dialog dialog, View view) {
+    static void onDeleteAllConfirmClick(FragmentFrequentRecords fragment, String code, ListView list, Button button,
+                                        TextView textTotal, TextView textInfo, Dialog dialog, View view) {
         fragment.delete(code, list, button, textTotal);
         // The record has been deactivated by the delete, so the info text changes to inactive.
         textInfo.setText(R.string.operations_inactive);

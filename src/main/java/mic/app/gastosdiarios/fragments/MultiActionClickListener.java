@@ -61,7 +61,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         // action throws ClassCastException on click, not at construction.
         switch (action) {
             case 0: {
-                FragmentFrequentRecords.onConfirmDialogClick((FragmentFrequentRecords) target, dialog, (String) data, (String) extra, view);
+                FragmentFrequentRecords.onViewRecordsClick((FragmentFrequentRecords) target, dialog, (String) data, (String) extra, view);
                 break;
             }
             case 1: {

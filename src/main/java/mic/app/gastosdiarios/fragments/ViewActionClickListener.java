@@ -12,16 +12,16 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Click listener for the exchange-rate buttons in accounts (0) and transfer (any other value
- * except 1), and for frequent-records search (1).
+ * except 1), and for the delete-all button of frequent records' created movements (1).
  */
 public final class ViewActionClickListener implements View.OnClickListener {
 
     public final Fragment fragment;
-    public final View imageView;
-    public final Object editText;
-    public final Object secondText;
-    public final TextView categoryText;
-    public final String str1;
+    public final View anchor;
+    public final Object firstExtra;
+    public final Object secondExtra;
+    public final TextView textView;
+    public final String key;
     // Selects which handler onClick dispatches to.
     public final int action;
 
@@ -30,54 +30,52 @@ public final class ViewActionClickListener implements View.OnClickListener {
      * throws on click.
      */
     public ViewActionClickListener(@NonNull Fragment fragment, @NonNull ImageView imageView,
-                                   String searchStr, @NonNull String title, @NonNull String message,
-                                   @NonNull EditText amount, int action) {
+                                   String key, @NonNull String title, @NonNull String message,
+                                   @NonNull EditText editText, int action) {
         this.action = action;
         this.fragment = fragment;
-        this.imageView = imageView;
-        // searchStr may be null because it has no annotation. editText and secondText carry the
-        // title and message strings despite their names.
-        this.str1 = searchStr;
-        this.editText = title;
-        this.secondText = message;
-        this.categoryText = amount;
+        this.anchor = imageView;
+        this.key = key;
+        this.firstExtra = title;
+        this.secondExtra = message;
+        this.textView = editText;
     }
 
     /**
-     * On this path imageView holds the ListView, and editText and secondText hold the Button and
-     * sort TextView.
+     * On this path key holds the record's code, anchor the list of its movements, firstExtra the
+     * delete-all button and secondExtra the total.
      */
-    public ViewActionClickListener(@NonNull FragmentFrequentRecords fragment, String searchStr,
-                                   @NonNull ListView listView, @NonNull Button noResultsAdd,
-                                   @NonNull TextView sortByCategory, @NonNull TextView categoryText) {
+    public ViewActionClickListener(@NonNull FragmentFrequentRecords fragment, String code,
+                                   @NonNull ListView listView, @NonNull Button buttonDeleteAll,
+                                   @NonNull TextView textTotal, @NonNull TextView textInfo) {
         action = 1;
         this.fragment = fragment;
-        this.str1 = searchStr;
-        this.imageView = listView;
-        this.editText = noResultsAdd;
-        this.secondText = sortByCategory;
-        this.categoryText = categoryText;
+        this.key = code;
+        this.anchor = listView;
+        this.firstExtra = buttonDeleteAll;
+        this.secondExtra = textTotal;
+        this.textView = textInfo;
     }
 
     @Override
     public void onClick(View view) {
         switch (action) {
             case 0: {
-                FragmentAccounts.onExchangeRateClick((FragmentAccounts) fragment, (ImageView) imageView, str1,
-                        (String) editText, (String) secondText, (EditText) categoryText, view);
+                FragmentAccounts.onExchangeRateClick((FragmentAccounts) fragment, (ImageView) anchor, key,
+                        (String) firstExtra, (String) secondExtra, (EditText) textView, view);
                 break;
             }
             case 1: {
-                FragmentFrequentRecords.onSearchClick((FragmentFrequentRecords) fragment, str1,
-                        (ListView) imageView, (Button) editText, (TextView) secondText, categoryText,
+                FragmentFrequentRecords.onDeleteAllClick((FragmentFrequentRecords) fragment, key,
+                        (ListView) anchor, (Button) firstExtra, (TextView) secondExtra, textView,
                         view);
                 break;
             }
             // Every action other than 0 and 1 is sent to FragmentTransfer, so fragment must be a
             // FragmentTransfer.
             default: {
-                FragmentTransfer.onExchangeRateClick((FragmentTransfer) fragment, (ImageView) imageView, str1,
-                        (String) editText, (String) secondText, (EditText) categoryText, view);
+                FragmentTransfer.onExchangeRateClick((FragmentTransfer) fragment, (ImageView) anchor, key,
+                        (String) firstExtra, (String) secondExtra, (EditText) textView, view);
                 break;
             }
         }
