@@ -145,7 +145,7 @@ public class FragmentAgenda extends Fragment {
         calendarMonth = preferences.getInt("agenda_number_month", functions.getMonthInteger(functions.getDate()));
         calendarYear = preferences.getInt("agenda_number_year", functions.getYearInteger(functions.getDate()));
         calendarSign = preferences.getString("agenda_sign", "*");
-        calendarStyle = preferences.getInt("agenda_type", 0);
+        calendarStyle = preferences.getInt("agenda_type", STYLE_CALENDAR);
         showExpense = preferences.getBoolean("agenda_show_expense", true);
         showIncome = preferences.getBoolean("agenda_show_income", true);
         calendarCategory = preferences.getString("agenda_category", context.getString(R.string.all));
@@ -394,19 +394,19 @@ public class FragmentAgenda extends Fragment {
             spinnerCategories.setText(calendarCategory);
             imageIncome.setImageResource(R.drawable.simple_income_enabled);
             imageExpense.setImageResource(R.drawable.simple_expense_enabled);
-            show(TEXT_SMALL, TEXT_SMALL);
+            show(View.VISIBLE, View.VISIBLE);
         } else {
             if (showIncome) {
                 calendarSign = "+";
                 imageIncome.setImageResource(R.drawable.simple_income_enabled);
                 spinnerCategories.setEnabled(true);
-                show(TEXT_SMALL, View.INVISIBLE);
+                show(View.VISIBLE, View.INVISIBLE);
             }
             if (showExpense) {
                 calendarSign = "-";
                 imageExpense.setImageResource(R.drawable.simple_expense_enabled);
                 spinnerCategories.setEnabled(true);
-                show(View.INVISIBLE, TEXT_SMALL);
+                show(View.INVISIBLE, View.VISIBLE);
             }
         }
     }
@@ -615,11 +615,11 @@ public class FragmentAgenda extends Fragment {
     /**
      * Day names are cut to three characters for the headers; shorter names are shown as they are.
      */
-    private String shortDay(String dato) {
-        if (dato.length() >= 3) {
-            return dato.substring(0, 3);
+    private String shortDay(String dayName) {
+        if (dayName.length() >= 3) {
+            return dayName.substring(0, 3);
         } else {
-            return dato;
+            return dayName;
         }
     }
 
@@ -822,7 +822,7 @@ public class FragmentAgenda extends Fragment {
             // Unlike the cell detail, this query ignores the sign and category filters and shows
             // all records of the day for the selected accounts.
             Cursor cursor = database.getCursorWhere("table_movements", "*", database.getSqlAccounts() + " AND date='" + date + "'", "");
-            AdapterList ad = new AdapterList(context, cursor, database, functions, currency, 0, true);
+            AdapterList ad = new AdapterList(context, cursor, database, functions, currency, TEXT_SMALL, true);
 
             listDialog.setAdapter(ad);
             listDialog.setOnItemClickListener((parent, view, position, id) -> onListRecordSelected(ad, totalText, view, id));
@@ -921,7 +921,7 @@ public class FragmentAgenda extends Fragment {
                 textCurrencyUsed.setVisibility(View.GONE);
             }
             Cursor cursor = createDetailsFromCell(date);
-            AdapterList ad = new AdapterList(context, cursor, database, functions, currency, 0, true);
+            AdapterList ad = new AdapterList(context, cursor, database, functions, currency, TEXT_SMALL, true);
 
             listDialog.setAdapter(ad);
             listDialog.setOnItemClickListener((parent, view, position, id) -> onCellRecordSelected(ad, totalText, view, id));
