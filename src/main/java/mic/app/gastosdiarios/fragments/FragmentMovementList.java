@@ -128,7 +128,7 @@ public class FragmentMovementList
         // Set the list view. A view made again by this fragment leaves the old list's cursor.
         if (cursor != null) cursor.close();
         cursor = database.getCursor("SELECT * FROM TABLE_MOVEMENTS");
-        adapter = new AdapterList(context, cursor, database, functions, currency, 1, true);
+        adapter = new AdapterList(context, cursor, database, functions, currency, TEXT_MEDIUM, true);
         ListView listView = theme.setListView(R.id.listMovements, 5);
         listView.setAdapter(adapter);
         textBalance = theme.setTotalText(R.id.textBalance);
@@ -549,10 +549,10 @@ public class FragmentMovementList
      * A non-empty name makes that account the only selected one. Currency is rebuilt afterwards
      * because the formatting used for the balance is read when Currency is constructed.
      */
-    private void setAccount(String where) {
-        if (!where.isEmpty()) {
+    private void setAccount(String account) {
+        if (!account.isEmpty()) {
             database.unSelectAllAccounts();
-            database.selectAccount(where);
+            database.selectAccount(account);
             currency = new Currency(context);
         }
         setTextSelectedAccount(functions.getSelectedAccounts(database));
@@ -563,11 +563,11 @@ public class FragmentMovementList
         List<ModelAccounts> listAccounts = database.getListRowAccounts(false, false);
         Dialog dialog = customDialog.buildList(R.layout.dialog_list_accounts);
         ListView listView = customDialog.setListViewDialog(R.id.listView);
-        AdapterAccountsSelection adapter_selection = new AdapterAccountsSelection(context, functions.isTablet(), listAccounts);
+        AdapterAccountsSelection accountsSelection = new AdapterAccountsSelection(context, functions.isTablet(), listAccounts);
         dialog.setCancelable(false);
-        listView.setAdapter(adapter_selection);
+        listView.setAdapter(accountsSelection);
         listView.setOnItemClickListener((parent, view, which, id) ->
-                toggleAccountSelection(listAccounts, adapter_selection, parent, view, which, id));
+                toggleAccountSelection(listAccounts, accountsSelection, parent, view, which, id));
         customDialog.setButtonDialog(R.id.buttonOk).setOnClickListener(v ->
                 confirmAccountSelection(dialog, v));
     }
@@ -579,14 +579,14 @@ public class FragmentMovementList
     private void toggleAccountSelection(List<ModelAccounts> list,
                                         AdapterAccountsSelection adapter, AdapterView<?> parent, View view, int which, long id) {
         ModelAccounts modelAccounts = list.get(which);
-        String where = modelAccounts.getAccount();
+        String account = modelAccounts.getAccount();
         boolean isSelected = modelAccounts.isSelected();
 
         if (isSelected) {
-            database.unSelectAccount(where);
+            database.unSelectAccount(account);
             modelAccounts.setSelected(false);
         } else {
-            database.selectAccount(where);
+            database.selectAccount(account);
             modelAccounts.setSelected(true);
         }
         list.set(which, modelAccounts);
@@ -602,7 +602,7 @@ public class FragmentMovementList
             if (listSelected.size() == 1) {
                 // A multiple selection that ends with a single account is stored as a one-account
                 // selection (SELECTION_ONE_ACCOUNT).
-                saveAccountSelection(1);
+                saveAccountSelection(SELECTION_ONE_ACCOUNT);
             }
             setAccount("");
             dialog.dismiss();
