@@ -384,8 +384,8 @@ public class FragmentAddExpense extends Fragment {
     /**
      * Clearing the views here also resets isSaving, which ends the lock taken in saveMovement.
      */
-    private void animateSave(Techniques id) {
-        YoYo.with(id).duration(180).playOn(cardView);
+    private void animateSave(Techniques technique) {
+        YoYo.with(technique).duration(SAVE_ANIMATION_DELAY).playOn(cardView);
         resetViews();
     }
 
@@ -432,13 +432,13 @@ public class FragmentAddExpense extends Fragment {
         if (!isSaving) {
             String amount = editAmount.getText().toString();
             String category = spinnerCategory.getText().toString();
-            String spinnerCampo = context.getString(R.string.spinner_category);
+            String placeholder = context.getString(R.string.spinner_category);
 
             // A minus sign is rejected here because the sign of an expense is passed separately as
             // "-" to writeMovement; the amount text must stay positive.
             if (amount.equals("") || amount.equals("0") || amount.contains("-")) {
                 startAnimationAmount();
-            } else if (category.equals(spinnerCampo)) {
+            } else if (category.equals(placeholder)) {
                 startAnimationCategory();
             } else if (account.equals("")) {
                 startAnimationAccount();
@@ -628,14 +628,11 @@ public class FragmentAddExpense extends Fragment {
      * clears the form, so the fields empty while the card is off screen.
      */
     private void startAnimationSave() {
-        Techniques idOut = Techniques.RollOut;
-        Techniques id = Techniques.RollIn;
-
-        YoYo.with(idOut).duration(SAVE_ANIMATION_DELAY).playOn(cardView);
+        YoYo.with(Techniques.RollOut).duration(SAVE_ANIMATION_DELAY).playOn(cardView);
 
         // The delay equals the roll-out duration, so the roll-in starts as the roll-out ends.
         // isSaving stays true until then.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> animateSave(id), SAVE_ANIMATION_DELAY);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> animateSave(Techniques.RollIn), SAVE_ANIMATION_DELAY);
     }
 
     /**
