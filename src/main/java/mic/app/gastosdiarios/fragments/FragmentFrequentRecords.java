@@ -273,8 +273,8 @@ public class FragmentFrequentRecords extends Fragment {
 
     private void delete(View view) {
         // carrega e aplica a animação definida para a exclusão
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(context, R.anim.delete);
-        view.startAnimation(hyperspaceJump);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.delete);
+        view.startAnimation(animation);
         // tempo para o efeito ser exibido antes de efetuar a exclusão
         Handler handler = new Handler(Looper.getMainLooper());
         // The delete is delayed by the animation time so the row can finish its effect before it
@@ -407,7 +407,7 @@ public class FragmentFrequentRecords extends Fragment {
     //---------------- Adicionar ou editar registro automático ----------------------------
     //************************************************************************************
 
-    private void showDialogEdit(boolean status) {
+    private void showDialogEdit(boolean isNew) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_frequent_record, true);
         switchOnOff = customDialog.setSwitchTitleDialog(R.id.switchOnOff);
         textTitle = customDialog.setTitleDialog(R.id.titleDialog);
@@ -431,7 +431,7 @@ public class FragmentFrequentRecords extends Fragment {
         View buttonSave = customDialog.setButtonDialog(R.id.buttonSave);
         Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
 
-        if (status) {
+        if (isNew) {
             // Dados ao adicionar um novo item (valores padrão com base nas configurações)
             int id = database.getLastId("table_automatics") + 1;
             String title = context.getString(R.string.operations_title) + " " + id;
