@@ -106,7 +106,7 @@ public class DialogShare extends DialogFragment {
     /**
      * All the records of one agenda day.
      */
-    public void setFileExcelAgendaDetail1(String date, Cursor cursor) {
+    public void setFileExcelAgendaDetail(String date, Cursor cursor) {
         setDay(date);
         setRecords(cursor);
     }
@@ -115,7 +115,7 @@ public class DialogShare extends DialogFragment {
      * The records of one agenda day as its cell shows them: rows {item, date, time, account,
      * category, signed amount, detail} and the records with their income and expense.
      */
-    public void setFileExcelAgendaDetail2(String date, List<String[]> rows, List<ModelExport> list) {
+    public void setFileExcelAgendaDetail(String date, List<String[]> rows, List<ModelExport> list) {
         setDay(date);
         setHeaders();
         listCSV.addAll(rows);

@@ -883,7 +883,7 @@ public class FragmentAgenda extends Fragment {
     private void showDialogShare(Cursor cursor, String date) {
         if (cursor.getCount() > 0) {
             DialogShare ds = DialogShare.init(context);
-            ds.setFileExcelAgendaDetail1(functions.getCompleteDate(date), cursor);
+            ds.setFileExcelAgendaDetail(functions.getCompleteDate(date), cursor);
             ds.show(getParentFragmentManager(), "");
         } else {
             customDialog.showDialog(R.string.message_attention_23, "", R.layout.dialog_attention);
@@ -962,7 +962,7 @@ public class FragmentAgenda extends Fragment {
     private void showDialogShare(String date) {
         if (listExport.size() > 0) {
             DialogShare ds = DialogShare.init(context);
-            ds.setFileExcelAgendaDetail2(functions.getCompleteDate(date), listCSV, listExport);
+            ds.setFileExcelAgendaDetail(functions.getCompleteDate(date), listCSV, listExport);
             ds.show(getParentFragmentManager(), "");
         } else {
             customDialog.showDialog(R.string.message_attention_23, "", R.layout.dialog_attention);
